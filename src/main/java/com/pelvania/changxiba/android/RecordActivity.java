@@ -1090,7 +1090,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
 
         //显示原声弹框
-        window.showAtLocation(findViewById(R.id.start), Gravity.BOTTOM,0,0);
+        window.showAtLocation((View) findViewById(R.id.start), Gravity.BOTTOM,0,0);
 
         original.setBackgroundResource(R.drawable.original_selected);
 

@@ -45,6 +45,14 @@ public class GetSingerInfoRequest extends BaseClient {
 		private String weiboid; // 微博号
 		private String weixinid; // 微信号;
 
+		public String getSid() {
+			return sid;
+		}
+
+		public String getPkey() {
+			return pkey;
+		}
+
 		public String getSingername() {
 			return singername;
 		}

@@ -1,0 +1,98 @@
+package com.pelvania.changxiba.android.fragment.network;
+
+import android.content.Context;
+
+import com.pelvania.changxiba.android.APP;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 获取私信会话列表
+ */
+public class GetSixinListRequest extends BaseClient {
+
+	private Params params;
+
+	public GetSixinListRequest(Context context, Params params) {
+		super(context);
+		this.params = params;
+	}
+
+	@Override
+	protected RequestParams getParams() {
+		RequestParams params = new RequestParams();
+		params.add("loginuserid", "" + this.params.loginuserid);
+		params.add("pkey", "" + this.params.pkey);
+		params.add("pagesize", "" + this.params.pagesize);
+		params.add("pageno", "" + this.params.pageno);
+		return params;
+	}
+
+	@Override
+	protected String getURL() {
+		return APP.getAppConfig().getRequest_news()
+				+ "get.mvc/GetLetterUserList";
+	}
+
+	@Override
+	protected Method getMethod() {
+		return Method.GET;
+	}
+
+	@Override
+	public Object onSuccess(String data) {
+		Gson gson = new Gson();
+		return gson.fromJson(data, Result.class);
+	}
+
+	@Override
+	public void onError(int errorCode, String r_result) {
+
+	}
+
+	public static class Params {
+		private String loginuserid;
+		private String pkey;
+		private int pagesize;
+		private int pageno;
+
+		public Params(String loginuserid, String pkey, int pagesize, int pageno) {
+			this.loginuserid = loginuserid;
+			this.pkey = pkey;
+			this.pagesize = pagesize;
+			this.pageno = pageno;
+		}
+	}
+
+	public static class Result {
+		private List<SinxinModel> letterlist;
+
+		public List<SinxinModel> getletterlist() {
+			return letterlist;
+		}
+	}
+
+	public static class SinxinModel implements Serializable {
+		public String singerid;// 我的id
+		public String besingerid;// 对方的id
+		public String singername;// 对方的昵称
+		public String singerimgurl;// 对方的头像
+		public String msgtext;// 最后一条私信
+		public String createtime;
+		public String isattention;
+
+		public SinxinModel() {
+		}
+
+		public SinxinModel(String singerid, String besingerid,
+				String singername, String singerimgurl) {
+			this.singerid = singerid;
+			this.besingerid = besingerid;
+			this.singername = singername;
+			this.singerimgurl = singerimgurl;
+		}
+	}
+}
