@@ -52,13 +52,28 @@ public class Start {
 	/** Launches the launcher activity as the host does, and lets it settle. */
 	public static Activity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+	}
+
+	/** Opens the activity that the intent names, as the host does, and lets it settle. */
+	public static Activity open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class
 				.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Opens the activity that the app started last. */
+	public static Activity openNext() throws Exception {
+		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Keeps a seeded user's login in the session, as LoginActivity does. */
+	public static void login(String sid, String pkey) {
+		APP.getSession().setSid(sid);
+		APP.getSession().setPkey(pkey);
 	}
 
 	/** Runs the main looper until the app's requests have had time to come back. */
