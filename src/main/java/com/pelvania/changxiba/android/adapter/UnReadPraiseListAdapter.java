@@ -95,12 +95,11 @@ public class UnReadPraiseListAdapter extends BaseAdapter implements Serializable
         ImageLoader.getInstance().displayImage(model.singerimgurl, holder.praiseuserimage, APP.DisplayOptions.IMG.getOptions());
         holder.praiseusername.setText(model.singername);
         holder.praisedate.setText(model.getdatetimeDate());
-        // This listener replaces the one set in the ViewHolder constructor on every bind. Clicks
-        // therefore use spid rather than praisesingerid.
+        // This listener replaces the one set in the ViewHolder constructor on every bind.
         holder.praiseuserimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ListenSong = new ListenSong(model.spid, model.singername, model.address, model.isattention, model.singerimgurl, model.singerimgguid);
+                ListenSong = new ListenSong(model.praisesingerid, model.singername, model.address, model.isattention, model.singerimgurl, model.singerimgguid);
                 OtherPersonCenterActivity.open(context, ListenSong);
             }
         });
