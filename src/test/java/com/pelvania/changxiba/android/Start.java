@@ -8,7 +8,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelvania.changxiba.server.StandInServer;
 
@@ -83,6 +86,27 @@ public class Start {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Comes back to an activity the app left open, as when the screen above it closes. */
+	public static void back(Activity activity) throws InterruptedException {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		settle();
+	}
+
+	/** The first shown list row under the view whose texts hold the text, or null. */
+	public static View row(View view, String text) {
+		if (view.getParent() instanceof AbsListView && texts(view).contains(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View row = row(((ViewGroup) view).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of every shown TextView under the view, in layout order. */
