@@ -209,8 +209,8 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
             File file = new File(savePathString);
             String ACCESS_ID = "YOUR_ACCESS_ID";
             String ACCESS_KEY = "YOUR_ACCESS_KEY";
-            String OSS_ENDPOINT = "http://oss-cn-qingdao.aliyuncs.com/";
-            String bucketName = "YOUR_BUCKET_NAME";
+            String OSS_ENDPOINT = APP.getAppConfig().getOss_endpoint();
+            String bucketName = APP.getAppConfig().getOss_bucket();
             OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(ACCESS_ID, ACCESS_KEY);
             OSSClient oss = new OSSClient(context, OSS_ENDPOINT, credentialProvider);
             PutObjectRequest put = new PutObjectRequest(bucketName, filename, savePathString);
