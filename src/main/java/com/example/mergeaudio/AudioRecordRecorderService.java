@@ -57,8 +57,8 @@ public class AudioRecordRecorderService {
 	private String mStorePcmFilePath;
 	private String mBgMusicFilePath;
 	private String mOutputMp3FilePath;
-	private boolean isRecording;
-	private boolean isPaused;
+	private volatile boolean isRecording;
+	private volatile boolean isPaused;
 
 	/**
 	 * Deletes and recreates the PCM file so each session starts empty; a failure to create it is

@@ -88,7 +88,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private AudioRecordRecorderService recorder; // 录音
     private File recordFile;
     private String savePAth;//保存录音的路径
-    private boolean isRuning;   // 是否正在录音
+    private volatile boolean isRuning;   // 是否正在录音
     private boolean isbacksave; // 返回是否保存,大于30秒直接保存，小于30秒就不保存
     private boolean isbreak;    // 是否中断录音
     private String timeStr;
@@ -328,6 +328,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         fileName = timeStr + ".mp3";
         outPath = savePAth + fileName;
 
+        recAudioDir = new File(savePAth);
+        // 首先判断保存的文件夹是否存在，不存在创建一个
+        if (!recAudioDir.exists()) {
+            recAudioDir.mkdir();
+        }
+
         // 删除上次残留的录音数据
         File file = new File(savePAth + "record.pcm");
         if (file.exists()) {
@@ -352,12 +358,6 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
             }
         });
-
-        recAudioDir = new File(savePAth);
-        // 首先判断保存的文件夹是否存在，不存在创建一个
-        if (!recAudioDir.exists()) {
-            recAudioDir.mkdir();
-        }
         
         // accompanytimelength must be a number of milliseconds here. A non-numeric value throws
         // and ends onCreate. For example, 95000 gives "01:35".
@@ -633,7 +633,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                         // player was paused before the dialog opened, so it is the
                                         // same value. stopRecord only runs above 30 seconds, and
                                         // with isbacksave set it only saves the take.
-                                        // recorder.stop(false) below runs either way.
+                                        // recorder.stop(false) below runs only if stopRecord did
+                                        // not, so it never discards the kept take.
                                         if (mMediaPlayer.getCurrentPosition() / 1000 > 30) {
                                             stopRecord();
                                         }
@@ -643,7 +644,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                             mMediaPlayer.stop();
                                         }
 
-                                        if (recorder != null) {
+                                        if (recorder != null && recorder.isStart()) {
                                             recorder.stop(false);
                                         }
 
@@ -1264,7 +1265,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                     mMediaPlayer.stop();
                                 }
 
-                                if (recorder != null) {
+                                if (recorder != null && recorder.isStart()) {
                                     recorder.stop(false);
                                 }
 
