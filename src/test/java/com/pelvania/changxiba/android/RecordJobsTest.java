@@ -3,6 +3,7 @@ package com.pelvania.changxiba.android;
 import android.app.Activity;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -59,10 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
 
-	private static final String SERVER = "http://127.0.0.1:18080/";
-
 	private StandInServer server;
 	private Activity main;
+	private Activity recording;
 	private static volatile Mic mic;
 
 	/** A microphone that hears a 1 kHz tone and gives 44100 samples for each second of the host's clock. */
@@ -118,6 +118,11 @@ public class RecordJobsTest {
 
 	@After
 	public void tearDown() {
+		// a take that a failed test left running reads no microphone in the next test
+		if (recording != null && recorder(recording).isStart()) {
+			ReflectionHelpers.setField(recording, "isRuning", false);
+			recorder(recording).stop(false);
+		}
 		server.stop();
 	}
 
@@ -125,7 +130,7 @@ public class RecordJobsTest {
 	public void recordsOverTheAccompanimentKeepsTheTakeAndPlaysItBack() throws Exception {
 		Activity record = record(31529);
 		assertTrue(texts(record).containsAll(Arrays.asList("准备录音", "2", "00:00", "00:31")));
-		singTo(record, 1500);
+		singTo(record, 2000);
 		assertTrue(texts(record).contains("正在录音"));
 
 		record.findViewById(R.id.original).performClick();
@@ -221,7 +226,7 @@ public class RecordJobsTest {
 		assertTrue(Start.texts(center.findViewById(R.id.pager)).contains("收听 "));
 
 		short[] mix = decode(new URL(uploaded.group(1)).openStream());
-		short[] accompaniment = decode(new URL(SERVER + "files/acc3.mp3").openStream());
+		short[] accompaniment = decode(new URL(APP.getAppConfig().getImage("acc3", ".mp3")).openStream());
 		assertEquals(31.5, mix.length / 44100.0, 0.2);
 		for (int second = 5; second < 30; second += 12) {
 			assertEquals(6000, level(mix, second, 1000), 600);
@@ -265,7 +270,7 @@ public class RecordJobsTest {
 		ListView list = tab(center, MyUploadFragment.class);
 
 		assertTrue(Start.texts(list).containsAll(Arrays.asList("一叶小舟", "林晓梅")));
-		tell(SERVER + "files/song4.mp3", 5000);
+		tell(APP.getAppConfig().getImage("song4", ".mp3"), 5000);
 		list.getChildAt(0).performClick();
 		Activity listening = Start.openNext();
 		assertTrue(listening instanceof ListeningActivity);
@@ -310,16 +315,20 @@ public class RecordJobsTest {
 			Start.settle();
 		}
 		tell(accompaniment(main, "ori3").getAbsolutePath(), 31529);
-		tell(SERVER + "files/ori3.mp3", 10031);
+		tell(APP.getAppConfig().getImage("ori3", ".mp3"), 10031);
 		sing.performClick();
 		Activity record = Start.openNext();
+		recording = record;
 		tell((String) ReflectionHelpers.getField(record, "outPath"), takeMillis);
-		// the host's clock stays until the accompaniment plays and the microphone is read
-		MediaPlayer player = ReflectionHelpers.getField(record, "mMediaPlayer");
+		// the host's clock stays until the accompaniment plays (its progress is posted) and the
+		// microphone is read; then the first progress shows
+		Handler progress = ReflectionHelpers.getField(record, "mUpdateProgressHandler");
+		Runnable update = ReflectionHelpers.getField(record, "mUpdateProgressRunnable");
 		Object audioRecord = ReflectionHelpers.getField(recorder(record), "audioRecord");
-		for (int wait = 0; wait < 2000 && !(player.isPlaying() && mic != null && mic.record == audioRecord && mic.start >= 0); wait++) {
+		for (int wait = 0; wait < 2000 && !(progress.hasCallbacks(update) && mic != null && mic.record == audioRecord && mic.start >= 0); wait++) {
 			Thread.sleep(5);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		return record;
 	}
 
@@ -382,7 +391,7 @@ public class RecordJobsTest {
 	}
 
 	private static String get(String path) throws Exception {
-		InputStream in = new URL(SERVER + path).openStream();
+		InputStream in = new URL(APP.getAppConfig().getRequest_news() + path).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) > 0; ) {

@@ -113,7 +113,7 @@ public class SingingJobsTest {
 		ListView list = rows(info, R.id.listView);
 		List<String> texts = Start.texts(list);
 		assertTrue(texts.indexOf("黄志强") >= 0 && texts.indexOf("黄志强") < texts.indexOf("陈国华"));
-		tell("http://127.0.0.1:18080/files/song3.mp3", 5000);
+		tell(APP.getAppConfig().getImage("song3", ".mp3"), 5000);
 		tap(list, 1);
 		Activity listening = Start.openNext();
 		assertTrue(listening instanceof ListeningActivity);
@@ -132,7 +132,7 @@ public class SingingJobsTest {
 		ListView list = (ListView) center.findViewById(R.id.pager).findViewById(R.id.listview);
 		assertTrue(Start.texts(list).contains("渔家乐"));
 		tell(accompaniment(center, "ori3").getAbsolutePath(), 31529);
-		tell("http://127.0.0.1:18080/files/ori3.mp3", 10031);
+		tell(APP.getAppConfig().getImage("ori3", ".mp3"), 10031);
 		row(list, 0).findViewById(R.id.downloaded_btn).performClick();
 		Activity record = Start.openNext();
 		assertTrue(Start.texts(record.getWindow().getDecorView()).contains("一叶小舟"));
