@@ -12,6 +12,8 @@ public class AudioRecordPlayer {
 	private AudioTrack audioTrack = null;
 
 	public void initAudioTrack() {
+		// an earlier track is released before it is replaced
+		stop();
 		int streamType = AudioManager.STREAM_MUSIC;
 		int sampleRateInHz = 44100;
 		int channelConfig = AudioFormat.CHANNEL_OUT_MONO;//这里的AudioFormat和AudioRecord的channelConfig参数值是一一对应的，不为程序员自己定义的

@@ -93,6 +93,7 @@ public class ListeningActivity extends BaseActivity implements
 	private OutputStream outputStream;
 	private InputStream inputStream;
 	private URLConnection connection;
+	private Timer lrcTimer;
 	private int screenHeight = 0;
 	private int keyHeight = 0;
 	private float commentViewY;
@@ -362,13 +363,15 @@ public class ListeningActivity extends BaseActivity implements
 		} else {
 			attentionView.setBackgroundResource(R.drawable.listening_unlike);
 		}
-		// 在后台线程下载歌词
+		// 在后台线程下载歌词, 地址和文件名取自此刻的歌曲
+		final String lyricurl = song.lyricurl;
+		final String lyricfile = song.lyricguid + ".txt";
 		try {
 			Thread downFile = new Thread() {
 				@Override
 				public void run() {
 					try {
-						down_file(song.lyricurl, "");
+						down_file(lyricurl, lyricfile);
 					} catch (Exception e) {
 					}
 				}
@@ -387,8 +390,10 @@ public class ListeningActivity extends BaseActivity implements
 		}
 
 		// MediaPlayer.prepare() is synchronous, so start() and getDuration() below run against the
-		// loaded source. If preparing fails, the exceptions are only printed.
-		ResetMusic(song.songsurl);
+		// loaded source. If preparing fails, the exceptions are only printed and nothing plays.
+		if (!ResetMusic(song.songsurl)) {
+			return;
+		}
 		mediaPlayer.start();
 		playBtn.setBackgroundResource(R.drawable.listen_view_pause);
 		isPause = false;
@@ -409,9 +414,9 @@ public class ListeningActivity extends BaseActivity implements
 
 	/**
 	 * reset() returns the player to the idle state, the only state in which setDataSource may be
-	 * called again when switching songs.
+	 * called again when switching songs. Tells whether the song could be prepared.
 	 */
-	public void ResetMusic(String path) {
+	public boolean ResetMusic(String path) {
 		// Prevent form creating a new media player
 		// if you call this method several times
 		if (mediaPlayer != null) {
@@ -421,6 +426,7 @@ public class ListeningActivity extends BaseActivity implements
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
+			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -428,6 +434,7 @@ public class ListeningActivity extends BaseActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -449,6 +456,7 @@ public class ListeningActivity extends BaseActivity implements
 					mediaPlayer.pause();
 				}
 				mediaPlayer.stop();
+				mediaPlayer.release();
 			}
 			if (mediaPlayer != null) {
 				mediaPlayer = null;
@@ -734,7 +742,7 @@ public class ListeningActivity extends BaseActivity implements
 	private void mediaPlayerTimer()// 定时同步显示歌词
 	{
 		// 设置定时器
-		Timer lrcTimer = new Timer();
+		lrcTimer = new Timer();
 		// schedule(TimerTask task, long delay, long period)
 		lrcTimer.schedule(new TimerTask() {
 			@Override
@@ -761,8 +769,7 @@ public class ListeningActivity extends BaseActivity implements
 
 	/**
 	 * The whole response is read line by line and rejoined with "\n", so every line, including the
-	 * last, ends in a newline. The file name comes from the song field at the time the write
-	 * happens.
+	 * last, ends in a newline. It is saved under the file name given as path.
 	 */
 	public void down_file(String url, String path) throws IOException {
 		try {
@@ -779,8 +786,9 @@ public class ListeningActivity extends BaseActivity implements
 			while ((data = br.readLine()) != null) {
 				sb.append(data + "\n");
 			}
+			br.close();
 			String lyric = sb.toString();
-			String filename = song.lyricguid + ".txt";
+			String filename = path;
 			String savePathString = getApplicationContext().getFilesDir()
 					.getAbsolutePath() + "/CCTV11_Download/" + filename;
 			boolean stringExists = string2File(lyric, savePathString);
@@ -895,11 +903,18 @@ public class ListeningActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lrcTimer.cancel();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Only the first down event of a held back key is handled, not auto-repeats.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			if (mediaPlayer != null) {
 				mediaPlayer = null;
 			}

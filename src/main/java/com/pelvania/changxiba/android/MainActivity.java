@@ -69,6 +69,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private Handler handler;
 	private ChannelAddress channelAddress;
 	private LocationManager locationManager;
+	private UnlikeReceive unlikeReceive;
+	private AttentionSuccess attentionSuccess;
 
 	public static void open(Context context) {
 		Intent intent = new Intent(context, MainActivity.class);
@@ -229,7 +231,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void guangbo() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Unlogin");
-		registerReceiver(new UnlikeReceive(), filter);
+		unlikeReceive = new UnlikeReceive();
+		registerReceiver(unlikeReceive, filter);
 
 	}
 
@@ -397,7 +400,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void registerAttentionReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("sendAttention");
-		registerReceiver(new AttentionSuccess(), filter);
+		attentionSuccess = new AttentionSuccess();
+		registerReceiver(attentionSuccess, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(unlikeReceive);
+		unregisterReceiver(attentionSuccess);
 	}
 
 	/**

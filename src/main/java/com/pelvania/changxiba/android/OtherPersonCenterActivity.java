@@ -48,21 +48,20 @@ public class OtherPersonCenterActivity extends BaseActivity implements
 	private OtherUploadFragment otherUploadFragment;
 	private Preferences.Session session;
 
-	private static ListenSong listenSong;
+	private ListenSong listenSong;
 
 	private String namestring;
 
 	/**
-	 * The profile is stored in a static field after the activity is started. onCreate runs later
-	 * and reads it, so open must be called before the screen is created. A second call replaces
-	 * the profile for every instance.
+	 * The profile goes with the intent, so each screen, and one that the system creates again,
+	 * reads its own in onCreate.
 	 */
 	public static void open(Context context, ListenSong listenSong1) {
 		Intent intent = new Intent(context, OtherPersonCenterActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.putExtra("listenSong", listenSong1);
 		context.startActivity(intent);
-		listenSong = listenSong1;
 	}
 
 	/**
@@ -101,6 +100,7 @@ public class OtherPersonCenterActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_otherpersoncenter);
+		listenSong = (ListenSong) getIntent().getSerializableExtra("listenSong");
 
 		View bottomView = findViewById(R.id.bottomView);
 		// The bottom area is the screen height less 90 pixels, so 1920 becomes 1830.
@@ -209,8 +209,8 @@ public class OtherPersonCenterActivity extends BaseActivity implements
 							followBtn.setSelected(false);
 							followBtn
 									.setBackgroundResource(R.drawable.image_follow0_w);
-							// Replaces the shared static profile with a copy whose attention is 2,
-							// so a later islogin shows not followed.
+							// Replaces the profile with a copy whose attention is 2, so a later
+							// islogin shows not followed.
 							listenSong = new ListenSong(
 									listenSong.GetSid(),
 									listenSong.GetUserName(),

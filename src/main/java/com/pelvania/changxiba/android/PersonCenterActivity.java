@@ -12,6 +12,7 @@ import com.pelvania.changxiba.android.fragment.MemberFragment;
 
 public class PersonCenterActivity extends BaseActivity {
 	private MemberFragment memberFragment;
+	private UnlikeReceive unlikeReceive;
 
 	public static void open(Context context) {
 		Intent intent = new Intent(context, PersonCenterActivity.class);
@@ -25,9 +26,10 @@ public class PersonCenterActivity extends BaseActivity {
 		memberFragment = MemberFragment.newInstance();
 		FragmentManager mFManager = getSupportFragmentManager();
 		FragmentTransaction mFTransaction = mFManager.beginTransaction();
-		// The fragment goes into the R.id.MemberFragment container. commitAllowingStateLoss
-		// commits even after state is saved, at the cost of that state on restore.
-		mFTransaction.add(R.id.MemberFragment, memberFragment);
+		// The fragment goes into the R.id.MemberFragment container, in place of one that a
+		// recreated screen restored. commitAllowingStateLoss commits even after state is saved, at
+		// the cost of that state on restore.
+		mFTransaction.replace(R.id.MemberFragment, memberFragment);
 		mFTransaction.show(memberFragment);
 		memberFragment.onResume();
 		mFTransaction.commitAllowingStateLoss();
@@ -40,7 +42,14 @@ public class PersonCenterActivity extends BaseActivity {
 	private void registerClickLike() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("clickLike");
-		registerReceiver(new UnlikeReceive(), filter);
+		unlikeReceive = new UnlikeReceive();
+		registerReceiver(unlikeReceive, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(unlikeReceive);
 	}
 
 	public class UnlikeReceive extends BroadcastReceiver {

@@ -97,7 +97,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout upload;
     private View save;
     private boolean isPlay;
+    private boolean oPrepared; // 原声已准备好
     private Timer timer;
+    private Timer lrcTimer;
+    private Thread takeThread; // 播放伴奏并录音的线程
     private String fileName;
     private boolean isplayBack; // 录完音回放录音
     private String duration;
@@ -164,8 +167,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        oPrepared = true;
         if (isPlay) {
             oMediaPlayer.start();
+            seekBar.setMax(oMediaPlayer.getDuration());
+            oMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition());
         }
     }
 
@@ -296,6 +302,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                             while ((mimeTypeLine = br.readLine()) != null) {
                                 str = str + mimeTypeLine;
                             }
+                            br.close();
 
                             // Worked example: if the joined text begins with "[00:12.34]",
                             // characters 4 to 8 are "12.34", so startTime becomes 12.34 seconds.
@@ -426,7 +433,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         // The thread then stays in the loop until isRuning is cleared by stopRecord, give up, back
         // or re-record. After that, finally pauses the accompaniment and stops the progress
         // updates.
-        new Thread(new Runnable() {
+        takeThread = new Thread(new Runnable() {
             @Override
             public void run() {// 播放本地伴奏并开始录音
 
@@ -455,7 +462,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
                 Log.e("H3c", "end");
             }
-        }).start();
+        });
+        takeThread.start();
 
         // The headset state is read once here. After that, HeadsetPlugReceiver switches recorder
         // playback on and off as the headset is plugged or unplugged.
@@ -689,15 +697,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     }
                 }, 0, 100);
 
-                oMediaPlayer.start();
-                // isPlay also lets onPrepared start the original if asynchronous preparation
-                // finishes after this point.
+                // isPlay lets onPrepared start the original if asynchronous preparation finishes
+                // after this point; a prepared one starts here.
                 isPlay = true;
-                seekBar.setMax(oMediaPlayer.getDuration());
                 seekBar.setProgress(0);
                 playBtn.setBackgroundResource(R.drawable.listen_view_pause);
-                // The original jumps to the same millisecond as the accompaniment.
-                oMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition()); // 设播放位置为录音位置
+                if (oPrepared) {
+                    oMediaPlayer.start();
+                    seekBar.setMax(oMediaPlayer.getDuration());
+                    // The original jumps to the same millisecond as the accompaniment.
+                    oMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition()); // 设播放位置为录音位置
+                }
 
                 break;
 
@@ -868,6 +878,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
 
+                // The last take's thread sees isRuning cleared before the next take sets it again.
+                joinTake();
                 startRecord();
 
                 break;
@@ -881,12 +893,32 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         unregisterReceiver(headsetPlugReceiver);
         Log.i(TAG, "onDestroy");
+        // A take still running ends without its mix, and the lyric redraws stop.
+        isRuning = false;
+        joinTake();
+        if (recorder.isStart()) {
+            recorder.stop(false);
+        }
+        lrcTimer.cancel();
         mUpdateProgressHandler.removeCallbacks(mUpdateProgressRunnable);
         mMediaPlayer.release();
         mMediaPlayer = null;
 
         oMediaPlayer.release();
         oMediaPlayer = null;
+    }
+
+    /**
+     * Waits until the take's thread has left its loop, once isRuning is cleared.
+     */
+    private void joinTake() {
+        try {
+            if (takeThread != null) {
+                takeThread.join();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -962,8 +994,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      * This sends a lyric redraw message every 100 ms, which is 10 redraws a second.
      */
     private void mediaPlayerTimer() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        lrcTimer = new Timer();
+        lrcTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
@@ -994,6 +1026,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             try {
                 url = new URL(urlString);
                 connection = url.openConnection();
+                connection.setConnectTimeout(6000);
+                connection.setReadTimeout(6000);
 
                 if (connection.getReadTimeout() == 5) {
                     Log.i("---------->", "当前网络有问题");
@@ -1009,6 +1043,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 while ((data = br.readLine()) != null) {
                     sb.append(data + "\n");
                 }
+                br.close();
                 String result = sb.toString();
 
                 // 结果写入文件
@@ -1059,6 +1094,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (bufferedWriter != null) {
+                try {
+                    bufferedWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1186,6 +1228,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         try {
             FileReader file = new FileReader(HEADSET_STATE_PATH);
             int len =file.read(buffer, 0, 1024);
+            file.close();
             // The sysfs value is a number, and anything non-zero counts as a headset. A missing
             // file, or a read returning -1 (which makes the String constructor throw), leaves
             // newState at 0, so the result is false.

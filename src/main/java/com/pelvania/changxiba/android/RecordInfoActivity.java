@@ -292,11 +292,20 @@ public class RecordInfoActivity extends BaseActivity implements BaseListView.OnL
         }
     }
 
+    private AttentionSuccess attentionSuccess;
+
     private void registerAttentionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("sendAttention");
-        AttentionSuccess attentionSuccess = new AttentionSuccess();
+        filter.addAction("sendUserAttention");
+        attentionSuccess = new AttentionSuccess();
         registerReceiver(attentionSuccess, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(attentionSuccess);
     }
 
     /**
@@ -388,7 +397,9 @@ public class RecordInfoActivity extends BaseActivity implements BaseListView.OnL
                 int a = 0;
                 do {
                     int numread = is.read(buf);
-                    if (numread == -1) {
+                    // A cancelled download stops reading; its partial file is deleted by the
+                    // cancel.
+                    if (numread == -1 || isCancelled()) {
                         break;
                     }
                     os.write(buf, 0, numread);
@@ -402,12 +413,21 @@ public class RecordInfoActivity extends BaseActivity implements BaseListView.OnL
                     System.out.println("-------------" + a);
                     os.flush();
                 } while (true);
+                // With no length given, the end of the stream is the end of the file.
+                if (fileSize < 0) {
+                    fileSize = count;
+                    publishProgress(100, count, count);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
                 try {
-                    os.close();
-                    is.close();
+                    if (os != null) {
+                        os.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -76,11 +76,10 @@ public class ReportActivity extends BaseActivity implements View.OnFocusChangeLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close:
-                // toggleSoftInputFromWindow flips the keyboard state, so the keyboard is closed
-                // only when the field has focus and the keyboard is assumed to be up.
+                // The keyboard is hidden when the field has focus, whether or not it is up.
                 if (contentText.isFocused()) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInputFromWindow(contentText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+                    imm.hideSoftInputFromWindow(contentText.getApplicationWindowToken(), 0);
                 }
                 finish();
                 break;

@@ -49,7 +49,7 @@ public class UnPrivateletterListActivity extends BaseActivity implements View.On
     public BaseClient onLoad(int pager, int per) {
         session = APP.getSession();
         GetUnSixinListRequest request = new GetUnSixinListRequest(this, new GetUnSixinListRequest.Params(APP.getSession().getSid(), APP
-                .getSession().getPkey()));
+                .getSession().getPkey(), per, pager));
         return request;
     }
 

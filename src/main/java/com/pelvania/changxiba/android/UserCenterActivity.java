@@ -83,6 +83,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	private View loadingView;
 	private TextView pagertitle;
 	private View pagerview;
+	private UnlikeReceive unlikeReceive;
 
 	public static void open(Context context) {
 		Intent intent = new Intent(context, UserCenterActivity.class);
@@ -230,9 +231,16 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	private void guangbo(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Unlogin");
-		// No reference to the receiver is kept. An "Unlogin" broadcast switches the upload tab to
-		// its logged-out state.
-		this.registerReceiver(new UnlikeReceive(), filter);
+		// An "Unlogin" broadcast switches the upload tab to its logged-out state, until the screen
+		// is destroyed.
+		unlikeReceive = new UnlikeReceive();
+		this.registerReceiver(unlikeReceive, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(unlikeReceive);
 	}
 	//广播类
 	public class UnlikeReceive extends BroadcastReceiver{

@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import android.support.v4.app.Fragment;
+
+import com.pelvania.changxiba.android.fragment.MemberFragment;
 import com.pelvania.changxiba.android.utils.Preferences;
 import com.pelvania.changxiba.server.StandInServer;
 
@@ -12,7 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +110,27 @@ public class AccountJobsTest {
 		assertEquals("该手机号未注册", login(login, "13900000009", "123456"));
 		assertFalse(login.isFinishing());
 		assertFalse(APP.getSession().isLogin());
+	}
+
+	@Test
+	public void theMemberScreenMadeAgainHoldsOneMemberPartAndLeavesNoReceiver() throws Exception {
+		Start.login("1", "pkey-1-5f2c");
+		click(Start.launch().findViewById(R.id.userCenter));
+		click(Start.openNext().findViewById(R.id.setupBtn));
+		ActivityController<PersonCenterActivity> person = Robolectric.buildActivity(PersonCenterActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		Start.settle();
+		person.recreate();
+		Start.settle();
+		int members = 0;
+		for (Fragment fragment : person.get().getSupportFragmentManager().getFragments()) {
+			members += fragment instanceof MemberFragment ? 1 : 0;
+		}
+		assertEquals(1, members);
+		person.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver instanceof PersonCenterActivity.UnlikeReceive);
+		}
 	}
 
 	@Test

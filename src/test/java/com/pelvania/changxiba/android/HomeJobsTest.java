@@ -261,6 +261,27 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void aFollowsAnswerReachesTheSongTappedInItsOwnTab() throws Exception {
+		Start.login("1", PKEYS[1]);
+		Activity activity = Start.launch();
+		activity.findViewById(R.id.followBtn).performClick();
+		Start.settle();
+		FollowFragment follow = (FollowFragment) tab(activity, 3);
+		// a second home screen has tabs of its own
+		Start.launch();
+
+		// 周婉清's first song unfollows her; its row is handed to 黄志强's song before the answer comes
+		View view = row(follow.listView, 1);
+		view.findViewById(R.id.followBtn).performClick();
+		String other = follow.list.get(1).isattention;
+		follow.adapter.getView(1, view, follow.listView.getRefreshableView());
+		Start.settle();
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("2", other, "2"),
+				Arrays.asList(follow.list.get(0).isattention, follow.list.get(1).isattention, follow.list.get(2).isattention));
+	}
+
+	@Test
 	public void aSongRowFollowTipsALoginThatIsMissingExpiredOrUnknown() throws Exception {
 		Activity activity = Start.launch();
 		View follow = row(((NewestFragment) tab(activity, 0)).listView, 1).findViewById(R.id.followBtn);

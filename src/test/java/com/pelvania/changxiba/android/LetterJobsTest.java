@@ -5,13 +5,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelvania.changxiba.android.fragment.network.BaseClient;
+import com.pelvania.changxiba.android.fragment.network.GetSixinListRequest;
 import com.pelvania.changxiba.android.fragment.network.InsertSiXinRequest;
 import com.pelvania.changxiba.android.widget.BaseListView;
 import com.pelvania.changxiba.android.widget.BaseSiXinListView;
@@ -24,12 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LetterJobsTest {
@@ -84,6 +92,44 @@ public class LetterJobsTest {
 		assertEquals("1", ((TextView) other.findViewById(R.id.letterCount)).getText().toString());
 		other.findViewById(R.id.letterView).performClick();
 		assertEquals(Arrays.asList("刚刚", "林晓梅", "好的，周末细聊。"), MessageJobsTest.rows(Start.openNext()));
+
+		// a backslash and a u that start no character code stay as they are written
+		Start.login("1", "pkey-1-5f2c");
+		((EditText) chat.findViewById(R.id.sixinEdit)).setText("谱子在 D:\\users 里");
+		chat.findViewById(R.id.sendBtn).performClick();
+		Start.settle();
+		List<String> shown = letters(chat);
+		assertEquals(">谱子在 D:\\users 里", shown.get(shown.size() - 1));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void unreadLettersComeAPageAtATime() throws Exception {
+		// eleven more users each write to user 1, who has a letter from 陈国华 already
+		Field field = StandInServer.class.getDeclaredField("users");
+		field.setAccessible(true);
+		List<Object> users = (List<Object>) field.get(server);
+		for (int sid = 11; sid <= 21; sid++) {
+			users.add(new Gson().fromJson("{\"sid\":" + sid + ",\"pkey\":\"pkey-" + sid + "\",\"singername\":\"戏友" + sid
+					+ "\",\"addressid\":1}", users.get(0).getClass()));
+			new URL(APP.getAppConfig().getRequest_news() + "get.mvc/InsertLetter?singerid=" + sid + "&pkey=pkey-" + sid
+					+ "&besingerid=1&messagetext=hi").openStream().close();
+		}
+		MessageJobsTest.centre().get().findViewById(R.id.letterView).performClick();
+		Activity unread = Start.openNext();
+		ListView list = ((BaseListView) unread.findViewById(R.id.listview)).getRefreshableView();
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 8, 4, list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Start.settle();
+		Set<Object> senders = new HashSet<Object>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			senders.add(((GetSixinListRequest.SinxinModel) list.getItemAtPosition(i)).besingerid);
+		}
+		assertEquals(12, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(12, senders.size());
 	}
 
 	/** User 3 sends user 1 the letters "第<i>封" to "第11封", one after the other. */

@@ -3,6 +3,7 @@ package com.pelvania.changxiba.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -374,17 +378,31 @@ public class ListeningJobsTest {
 	}
 
 	@Test
-	public void backStopsThePlayerAndCloses() throws Exception {
+	public void backReleasesThePlayerAndClosesAndTheClosedScreenTicksNoMore() throws Exception {
 		Activity a = listen(0);
 		MediaPlayer player = player(a);
 		a.findViewById(R.id.backBtn).performClick();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(a.isFinishing());
 
 		Activity b = Start.open(a.getIntent());
 		player = player(b);
 		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(b.isFinishing());
+
+		Handler ticks = ReflectionHelpers.getField(b, "handler");
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(b);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertFalse(ticks.hasMessages(1));
+	}
+
+	@Test
+	public void aSongThatCannotBePreparedPlaysNothing() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url(6)), new IOException("unreachable"));
+		Activity a = listen(0);
+		assertFalse(player(a).isPlaying());
+		assertEquals("一叶小舟", shown(a).get(1));
 	}
 }

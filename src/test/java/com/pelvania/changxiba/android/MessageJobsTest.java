@@ -161,11 +161,14 @@ public class MessageJobsTest {
 		List<String> rows = rows(infos);
 		String date = rows.get(1);
 		assertEquals(Arrays.asList("新伴奏《一叶小舟》上线，欢迎戏友...", date, "新伴奏《一叶小舟》已上线，快来点...", "查看详情",
-				"欢迎使用", rows.get(5), "选一段伴奏，录下你的唱段，与戏友..."), rows);
+				"欢迎使用", rows.get(5), "选一段伴奏，录下你的唱段，与戏友...", "查看详情"), rows);
 		ListView list = ((BaseListView) infos.findViewById(R.id.listview)).getRefreshableView();
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.moresysinfobtn).performClick();
 		Activity detail = Start.openNext();
 		assertEquals(Arrays.asList("返回", "系统消息", "新伴奏《一叶小舟》上线，欢迎戏友们点歌试唱", date, "新伴奏《一叶小舟》已上线，快来点歌试唱吧。"),
 				Start.texts(detail.getWindow().getDecorView()));
+		// a short title with a long message has the button too
+		list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.moresysinfobtn).performClick();
+		assertTrue(Start.texts(Start.openNext().getWindow().getDecorView()).contains("选一段伴奏，录下你的唱段，与戏友们分享。"));
 	}
 }

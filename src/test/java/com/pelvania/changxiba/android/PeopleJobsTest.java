@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelvania.changxiba.android.fragment.network.GetSongListRequest;
 import com.pelvania.changxiba.android.utils.ListenSong;
+import com.pelvania.changxiba.android.widget.BaseListView;
 import com.pelvania.changxiba.server.StandInServer;
 
 import org.junit.After;
@@ -131,6 +132,10 @@ public class PeopleJobsTest {
 		click(center.findViewById(R.id.fansView));
 		Activity fans = Start.openNext();
 		assertTrue(texts(fans).containsAll(Arrays.asList("粉丝", "陈国华", "周婉清")));
+		// the follow list, still open below, keeps its own rows
+		SingingJobsTest.adapter(((BaseListView) follows.findViewById(R.id.listview)).getRefreshableView()).notifyDataSetChanged();
+		Start.settle();
+		assertTrue(texts(follows).contains("黄志强") && !texts(follows).contains("陈国华"));
 		View button = followButton(fans, "陈国华");
 		assertEquals(R.drawable.image_follow0, drawn(button.getBackground()));
 		click(button);
@@ -198,6 +203,22 @@ public class PeopleJobsTest {
 		Activity letters = Start.openNext();
 		assertTrue(letters instanceof SiXinActivity);
 		assertTrue(texts(letters).contains("周婉清"));
+	}
+
+	@Test
+	public void aSingersPageKeepsItsSingerWhenAnotherOpens() throws Exception {
+		Start.login("1", "pkey-1-5f2c");
+		Activity main = Start.launch();
+		click(Start.row(main.findViewById(R.id.pager), "周婉清").findViewById(R.id.avatar));
+		Activity first = Start.openNext();
+		click(Start.row(main.findViewById(R.id.pager), "陈国华").findViewById(R.id.avatar));
+		Start.openNext();
+
+		click(first.findViewById(R.id.followBtn));
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(call("user/get.mvc/getSingerInfo?sid=3").contains("\"fans_count\":\"0\""));
+		// made again from its intent, as the system does, the page is 周婉清's
+		assertTrue(texts(Start.open(first.getIntent())).contains("周婉清"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.pelvania.changxiba.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -11,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.mergeaudio.AudioRecordRecorderService;
 import com.pelvania.changxiba.android.fragment.MyRecordFragment;
@@ -30,17 +33,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -300,6 +307,129 @@ public class RecordJobsTest {
 		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
 		server = StandInServer.start();
 		assertTrue(get("get.mvc/getSingerSongsList?sid=1&loginuserid=1&pagesize=100&pageno=1").contains("一叶小舟"));
+	}
+
+	@Test
+	public void leavingTheRecordScreenMidTakeEndsTheTakeAndItsRedraws() throws Exception {
+		Activity record = record(31529);
+		singTo(record, 2000);
+		Handler redraws = ReflectionHelpers.getField(record, "handler");
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(record);
+
+		assertFalse(recorder(record).isStart());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			assertFalse(Arrays.toString(thread.getStackTrace()).contains(RecordActivity.class.getName() + "$"));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertFalse(redraws.hasMessages(1));
+	}
+
+	@Test
+	public void uploadsKeepTheirOwnKeysAndAFailedOneTipsAndKeepsItsTake() throws Exception {
+		Start.login("1", "pkey-1-5f2c");
+		Activity main = Start.launch();
+		for (int i = 0; i < 7; i++) {
+			take(main, i);
+		}
+		MyRecordFragment takes = records(main);
+		int before = new HashSet<String>(uploads()).size();
+		// six at once: the upload pool's five threads, and one of them a second time
+		for (int i = 0; i < 6; i++) {
+			upload(takes, i);
+		}
+		for (int wait = 0; wait < 20 && takes(main).size() > 1; wait++) {
+			Start.settle();
+		}
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, takes(main).size());
+		assertEquals(before + 6, new HashSet<String>(uploads()).size());
+
+		// the server refuses the seventh, and then can't be reached
+		Start.login("1", "pkey-expired");
+		upload(takes, 0);
+		assertEquals("上传失败，请稍后重试", tip());
+		assertEquals(1, takes(main).size());
+		server.stop();
+		upload(takes, 0);
+		assertEquals("上传失败，请稍后重试", tip());
+		assertEquals(1, takes(main).size());
+		server = StandInServer.start();
+	}
+
+	@Test
+	public void playingATakeReleasesTheLastPlayerAndLeavingTheNext() throws Exception {
+		Activity main = Start.launch();
+		String older = take(main, 1), newer = take(main, 0);
+		tell(older, 6000);
+		tell(newer, 6000);
+		MyRecordFragment takes = records(main);
+
+		takes.listView.getChildAt(0).performClick();
+		MediaPlayer played = ReflectionHelpers.getField(takes, "oMediaPlayer");
+		assertEquals(DataSource.toDataSource(newer), shadowOf(played).getDataSource());
+		shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
+		takes.listView.getChildAt(1).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+		played = ReflectionHelpers.getField(takes, "oMediaPlayer");
+		shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(takes.getActivity());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+	}
+
+	/**
+	 * Keeps a take of 一叶小舟 of 00:31, made minutes ago, as RecordActivity keeps one; its sound is a
+	 * copy of a song's file. Returns the file.
+	 */
+	private static String take(Context context, int minutes) throws Exception {
+		File dir = new File(context.getFilesDir(), "CCTV11_Record");
+		dir.mkdirs();
+		long time = System.currentTimeMillis() - minutes * 60000L;
+		File file = new File(dir, time + ".mp3");
+		Files.copy(new File("stubs/server/files/song4.mp3").toPath(), file.toPath());
+		context.getSharedPreferences("record", 0).edit().putString(file.getName(), "{\"aid\":3,\"operasname\":\"渔家乐\","
+				+ "\"songfilename\":\"一叶小舟.mp3\",\"accompanytimelength\":\"00:31\",\"datetime\":\"" + time + "\","
+				+ "\"songsurl\":\"" + file.getPath() + "\"}").commit();
+		return file.getPath();
+	}
+
+	/** The user center's second tab, opened from the home screen. */
+	private static MyRecordFragment records(Activity main) throws Exception {
+		main.findViewById(R.id.userCenter).performClick();
+		Activity center = Start.openNext();
+		center.findViewById(R.id.myRecord).performClick();
+		Start.settle();
+		for (Fragment fragment : ((FragmentActivity) center).getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof MyRecordFragment) {
+				return (MyRecordFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the upload button of the take at the position, as the list shows its row. */
+	private static void upload(MyRecordFragment takes, int position) {
+		takes.adapter.getView(position, null, takes.listView).findViewById(R.id.uploadBtn).performClick();
+	}
+
+	/** The tip that an upload's end shows. */
+	private static String tip() throws Exception {
+		ShadowToast.reset();
+		for (int wait = 0; wait < 20 && ShadowToast.getTextOfLatestToast() == null; wait++) {
+			Start.settle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The files of user 1's songs on the server. */
+	private static List<String> uploads() throws Exception {
+		List<String> files = new ArrayList<String>();
+		Matcher m = Pattern.compile("\"songsurl\":\"([^\"]+)\"").matcher(get("get.mvc/getSingerSongsList?sid=1&loginuserid=1&pagesize=100&pageno=1"));
+		while (m.find()) {
+			files.add(m.group(1));
+		}
+		return files;
 	}
 
 	/**

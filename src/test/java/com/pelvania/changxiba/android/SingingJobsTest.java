@@ -3,13 +3,23 @@ package com.pelvania.changxiba.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.pelvania.changxiba.android.fragment.network.GetRecordInfoRequest;
+import com.pelvania.changxiba.android.fragment.network.GetRequestListRequest;
 import com.pelvania.changxiba.android.widget.BaseListView;
 import com.pelvania.changxiba.server.StandInServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,15 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +162,152 @@ public class SingingJobsTest {
 		assertFalse(accompaniment(center, "ori3").exists());
 		assertTrue(center.getSharedPreferences("song", 0).getAll().isEmpty());
 		assertFalse(Start.texts(list).contains("渔家乐"));
+	}
+
+	@Test
+	public void progressGoesToTheRowOfItsSongOnly() throws Exception {
+		Start.launch().findViewById(R.id.play).performClick();
+		Activity request = Start.openNext();
+		ListView list = rows(request, R.id.listview);
+
+		View view = row(list, 1);
+		view.findViewById(R.id.downloaded_btn).performClick();
+		// the list hands the row's view to another song before the download's progress comes
+		adapter(list).getView(2, view, list);
+		Start.settle();
+		assertTrue(request.getSharedPreferences("song", 0).getString("ori3", "").contains("一叶小舟"));
+		assertTrue(Start.texts(view).contains("/明月照窗前"));
+		assertEquals(R.drawable.button_download, shadowOf(view.findViewById(R.id.downloaded_btn).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aDownloadOfNoGivenLengthEndsWithItsStream() throws Exception {
+		HttpServer files = files();
+		try {
+			Start.launch().findViewById(R.id.play).performClick();
+			Activity request = Start.openNext();
+			ListView list = rows(request, R.id.listview);
+			model(list, 1).Accompanyurl = address(files, "whole");
+			model(list, 2).Accompanyurl = address(files, "whole");
+
+			View button = row(list, 1).findViewById(R.id.downloaded_btn);
+			button.performClick();
+			Start.settle();
+			assertEquals(R.drawable.button_sing, shadowOf(button.getBackground()).getCreatedFromResId());
+			assertEquals("126119.0", request.getSharedPreferences("fileSize", 0).getString("ori3size", ""));
+
+			tap(list, 2);
+			Activity info = Start.openNext();
+			button = info.findViewById(R.id.downloaded_btn);
+			button.performClick();
+			Start.settle();
+			assertEquals(R.drawable.button_sing, shadowOf(button.getBackground()).getCreatedFromResId());
+			assertEquals(126119, accompaniment(info, "ori1").length());
+			assertTrue(info.getSharedPreferences("song", 0).getString("ori1", "").contains("春风送暖"));
+		} finally {
+			files.stop(0);
+		}
+	}
+
+	@Test
+	public void aBrokenDownloadIsDroppedAndAHalfFileLeftBeforeIsCancelled() throws Exception {
+		HttpServer files = files();
+		try {
+			Start.launch().findViewById(R.id.play).performClick();
+			Activity request = Start.openNext();
+			ListView list = rows(request, R.id.listview);
+			model(list, 1).Accompanyurl = address(files, "half");
+
+			row(list, 1).findViewById(R.id.downloaded_btn).performClick();
+			Start.settle();
+			assertEquals("文件有误，无法下载", ShadowToast.getTextOfLatestToast());
+			assertFalse(accompaniment(request, "ori3").exists());
+			adapter(list).notifyDataSetChanged();
+			Start.settle();
+			assertEquals(R.drawable.button_download, shadowOf(row(list, 1).findViewById(R.id.downloaded_btn).getBackground()).getCreatedFromResId());
+
+			// half of 春风送暖, from a download that a closed app left
+			FileOutputStream half = new FileOutputStream(accompaniment(request, "ori1"));
+			half.write(new byte[1000]);
+			half.close();
+			adapter(list).notifyDataSetChanged();
+			Start.settle();
+			View button = row(list, 2).findViewById(R.id.downloaded_btn);
+			assertEquals(R.drawable.button_cancel, shadowOf(button.getBackground()).getCreatedFromResId());
+			button.performClick();
+			assertFalse(accompaniment(request, "ori1").exists());
+			assertEquals(R.drawable.button_download, shadowOf(button.getBackground()).getCreatedFromResId());
+		} finally {
+			files.stop(0);
+		}
+	}
+
+	@Test
+	public void theFirstTabListsTheNewestAccompanimentFirst() throws Exception {
+		Activity main = Start.launch();
+		main.findViewById(R.id.play).performClick();
+		ListView list = rows(Start.openNext(), R.id.listview);
+		for (int position = 1; position <= 3; position++) {
+			row(list, position).findViewById(R.id.downloaded_btn).performClick();
+			Start.settle();
+		}
+		main.findViewById(R.id.userCenter).performClick();
+
+		List<String> shown = Start.texts(Start.openNext().findViewById(R.id.pager).findViewById(R.id.listview));
+		// 一叶小舟 (渔家乐) is the newest accompaniment, then 明月照窗前 (望乡台), then 春风送暖 (江南梦)
+		assertTrue(shown.toString(), shown.indexOf("渔家乐") < shown.indexOf("望乡台") && shown.indexOf("望乡台") < shown.indexOf("江南梦"));
+	}
+
+	@Test
+	public void whoSangItTakesAFollowMadeElsewhereUntilItCloses() throws Exception {
+		Start.launch().findViewById(R.id.play).performClick();
+		tap(rows(Start.openNext(), R.id.listview), 2);
+		Activity info = Start.openNext();
+		GetRecordInfoRequest.RequsetModel take = (GetRecordInfoRequest.RequsetModel) adapter(rows(info, R.id.listView)).getItem(0);
+		assertNotEquals("1", take.isattention);
+
+		info.sendBroadcast(new Intent("sendUserAttention").putExtra("singerid", "" + take.sid).putExtra("isattention", "1"));
+		Start.settle();
+		assertEquals("1", take.isattention);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(info);
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver instanceof RecordInfoActivity.AttentionSuccess);
+		}
+	}
+
+	static BaseAdapter adapter(ListView list) {
+		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static GetRequestListRequest.RequsetModel model(ListView list, int position) {
+		return (GetRequestListRequest.RequsetModel) list.getItemAtPosition(position);
+	}
+
+	/**
+	 * Serves 一叶小舟's accompaniment on a port of this machine as a server that gives no length
+	 * does: "whole" sends all of it, "half" breaks off halfway.
+	 */
+	static HttpServer files() throws IOException {
+		final byte[] mp3 = Files.readAllBytes(new File("stubs/server/files/acc3.mp3").toPath());
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		files.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				boolean half = exchange.getRequestURI().getPath().equals("/half");
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(mp3, 0, half ? mp3.length / 2 : mp3.length);
+				exchange.getResponseBody().flush();
+				if (half) {
+					throw new IOException("broken off");
+				}
+				exchange.close();
+			}
+		});
+		files.start();
+		return files;
+	}
+
+	static String address(HttpServer files, String path) {
+		return "http://" + files.getAddress().getHostString() + ":" + files.getAddress().getPort() + "/" + path;
 	}
 
 	static ListView rows(Activity activity, int id) {

@@ -36,10 +36,10 @@ public class CityAdapter extends BaseAdapter implements Serializable,PinnedSecti
     private Context context;
 
     /**
-     * This field is static, so every CityAdapter shares one listener and the last one set wins. It
-     * must be set before any follow request succeeds, because onSuccess calls it directly.
+     * Each CityAdapter tells its own listener. It must be set before any follow request succeeds,
+     * because onSuccess calls it directly.
      */
-    private static refresh onRefreshListener;
+    private refresh onRefreshListener;
     public void setOnRefreshListener(refresh onRefreshListener){
         this.onRefreshListener = onRefreshListener;
     }
@@ -155,7 +155,7 @@ public class CityAdapter extends BaseAdapter implements Serializable,PinnedSecti
     /**
      * Holds a row's views, together with the song and context last bound to that row.
      */
-    public static class ViewHolder{
+    public class ViewHolder{
         private PhotoView avatar;
         private TextView nickName;
         private TextView commentCount;
@@ -204,6 +204,8 @@ public class CityAdapter extends BaseAdapter implements Serializable,PinnedSecti
                         }, 1000);
                         return;
                     }
+                    // the song of this click, which a recycled row no longer shows when the answer comes
+                    final GetSongListRequest.Song song = model;
 
                     // a selected button means the user is already followed, so the click unfollows
                     if(followBtn.isSelected()){
@@ -224,8 +226,8 @@ public class CityAdapter extends BaseAdapter implements Serializable,PinnedSecti
                                         // The model is updated in place so the next getView draws
                                         // the new follow state. The listener receives this same
                                         // updated object.
-                                        model.isattention = "2";
-                                        onRefreshListener.onRefresh(model);
+                                        song.isattention = "2";
+                                        onRefreshListener.onRefresh(song);
                                         break;
                                     case 1011:
                                         Utils.tip(context, "登录信息过期,请重新登录");
@@ -259,8 +261,8 @@ public class CityAdapter extends BaseAdapter implements Serializable,PinnedSecti
                                 switch (Integer.parseInt(result.result)){
                                     case 1000:
                                         Utils.tip(context, "关注成功");
-                                        model.isattention = "1";
-                                        onRefreshListener.onRefresh(model);
+                                        song.isattention = "1";
+                                        onRefreshListener.onRefresh(song);
                                         break;
                                     case 1011:
                                         Utils.tip(context, "登录信息过期,请重新登录");

@@ -35,10 +35,10 @@ public class FollowAdapter extends BaseAdapter implements Serializable,PinnedSec
     private Context context;
 
     /**
-     * This field is static, so every FollowAdapter shares one listener and the last one set wins.
-     * It must be set before any follow request succeeds, because onSuccess calls it directly.
+     * Each FollowAdapter tells its own listener. It must be set before any follow request
+     * succeeds, because onSuccess calls it directly.
      */
-    private static refresh onRefreshListener;
+    private refresh onRefreshListener;
     public void setOnRefreshListener(refresh onRefreshListener){
         this.onRefreshListener = onRefreshListener;
     }
@@ -152,7 +152,7 @@ public class FollowAdapter extends BaseAdapter implements Serializable,PinnedSec
     /**
      * Holds a row's views, together with the song and context last bound to that row.
      */
-    public static class ViewHolder{
+    public class ViewHolder{
         private PhotoView avatar;
         private TextView nickName;
         private TextView commentCount;
@@ -201,6 +201,8 @@ public class FollowAdapter extends BaseAdapter implements Serializable,PinnedSec
                         }, 1000);
                         return;
                     }
+                    // the song of this click, which a recycled row no longer shows when the answer comes
+                    final GetSongListRequest.Song song = model;
 
                     // a selected button means the user is already followed, so the click unfollows
                     if(followBtn.isSelected()){
@@ -221,8 +223,8 @@ public class FollowAdapter extends BaseAdapter implements Serializable,PinnedSec
                                         // The model is updated in place so the next getView draws
                                         // the new follow state. The listener receives this same
                                         // updated object.
-                                        model.isattention = "2";
-                                        onRefreshListener.onRefresh(model);
+                                        song.isattention = "2";
+                                        onRefreshListener.onRefresh(song);
 
                                         break;
                                     case 1011:
@@ -257,8 +259,8 @@ public class FollowAdapter extends BaseAdapter implements Serializable,PinnedSec
                                 switch (Integer.parseInt(result.result)){
                                     case 1000:
                                         Utils.tip(context, "关注成功");
-                                        model.isattention = "1";
-                                        onRefreshListener.onRefresh(model);
+                                        song.isattention = "1";
+                                        onRefreshListener.onRefresh(song);
 
                                         break;
                                     case 1011:

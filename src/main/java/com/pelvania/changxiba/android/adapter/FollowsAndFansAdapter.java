@@ -29,10 +29,7 @@ import java.util.List;
  * its own row in place.
  */
 public class FollowsAndFansAdapter extends BaseAdapter implements Serializable, PinnedSectionListView.PinnedSectionListAdapter {
-	/**
-	 * Static, so every instance shares the list passed to the most recent constructor.
-	 */
-	private static List<GetFansOrAttentionListRequest.Model> list;
+	private List<GetFansOrAttentionListRequest.Model> list;
 	private Context context;
 	private static ListenSong listensong;
 	private static String status;
@@ -40,7 +37,7 @@ public class FollowsAndFansAdapter extends BaseAdapter implements Serializable, 
 	public FollowsAndFansAdapter(Context context, List<GetFansOrAttentionListRequest.Model> list) {
 		super();
 		this.context = context;
-		FollowsAndFansAdapter.list = list;
+		this.list = list;
 	}
 
 	@Override

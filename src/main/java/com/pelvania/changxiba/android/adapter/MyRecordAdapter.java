@@ -3,9 +3,9 @@ package com.pelvania.changxiba.android.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,8 +55,8 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
     private OnDelClickListener onDelClickListener;
     private OSSAsyncTask task;
     /**
-     * Overwritten every time an upload starts. The success handler reads this field when the
-     * message arrives, not a copy taken per upload.
+     * Overwritten every time an upload starts. The success message carries the key of its own
+     * upload, so the handler does not read this field.
      */
     private UUID uuid;
 
@@ -202,9 +202,10 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
             holder.uploadBtn.setBackgroundResource(R.drawable.button_cancel);
             // A random key per upload keeps objects from overwriting each other. The key looks
             // like "<uuid>.mp3".
-            UUID uuid = UUID.randomUUID();
+            final UUID uuid = UUID.randomUUID();
             String filename = uuid + ".mp3";
             this.uuid = uuid;
+            final GetRequestListRequest.RequsetModel take = list.get(position);
             String savePathString = list.get(position).songsurl;
             File file = new File(savePathString);
             String ACCESS_ID = "YOUR_ACCESS_ID";
@@ -230,12 +231,12 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     Log.d("PutObject", "UploadSuccess");
-                    Looper.prepare();
                     // Success goes through handler so the listener runs on the thread that built
-                    // the adapter. arg1 carries the row position.
+                    // the adapter. obj carries the take and the upload's key; the take's position is
+                    // found when the message is handled, as rows above it may be gone by then.
                     Message message = new Message();
                     message.what = 0;
-                    message.arg1 = position;
+                    message.obj = new Pair<GetRequestListRequest.RequsetModel, UUID>(take, uuid);
                     handler.sendMessage(message);
 
                 }
@@ -255,8 +256,14 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
                         Log.e("HostId", serviceException.getHostId());
                         Log.e("RawMessage", serviceException.getRawMessage());
                     }
-                    Looper.prepare();
-                    Utils.tip(context, "上传失败，请稍后重试");
+                    // The tip is shown on the handler's thread, as this runs on the upload's.
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            Utils.tip(context, "上传失败，请稍后重试");
+                        }
+                    });
                 }
             });
             // While the upload runs, the button cancels it. After a cancel, the button starts over
@@ -297,8 +304,8 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    int position = msg.arg1;
-                    uploadListener.onsuccess(position, uuid);
+                    Pair<?, ?> upload = (Pair<?, ?>) msg.obj;
+                    uploadListener.onsuccess(list.indexOf(upload.first), (UUID) upload.second);
                     break;
 
                 default:

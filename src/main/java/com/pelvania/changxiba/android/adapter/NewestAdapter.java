@@ -36,13 +36,13 @@ public class NewestAdapter extends BaseAdapter implements Serializable
     private List<GetSongListRequest.Song> list;
 
     /**
-     * Static, so every NewestAdapter shares one listener and the last setter wins. It must be set
-     * before a follow request succeeds, since it is called without a null check.
+     * Each NewestAdapter tells its own listener. It must be set before a follow request succeeds,
+     * since it is called without a null check.
      */
-    private static refresh onRefreshListener;
+    private refresh onRefreshListener;
 
     public void setOnRefreshListener(refresh onRefreshListener) {
-        NewestAdapter.onRefreshListener = onRefreshListener;
+        this.onRefreshListener = onRefreshListener;
     }
 
     public NewestAdapter(Context context, List<GetSongListRequest.Song> list) {
@@ -135,7 +135,7 @@ public class NewestAdapter extends BaseAdapter implements Serializable
         return convertView;
     }
 
-    public static class ViewHolder {
+    public class ViewHolder {
         private PhotoView avatar;
         private TextView nickName;
         private TextView commentCount;
@@ -172,6 +172,8 @@ public class NewestAdapter extends BaseAdapter implements Serializable
             followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // the song of this click, which a recycled row no longer shows when the answer comes
+                    final GetSongListRequest.Song song = model;
                     // selected mirrors the followed state set in getView. It decides between
                     // unfollow (type 2) and follow (type 1).
                     if (APP.getSession().getSid() == null) {
@@ -197,8 +199,8 @@ public class NewestAdapter extends BaseAdapter implements Serializable
                                         // "2" is drawn as not followed. The button itself is not
                                         // changed here, so redrawing depends on the refresh
                                         // listener.
-                                        model.isattention = "2";
-                                        onRefreshListener.onRefresh(model);
+                                        song.isattention = "2";
+                                        onRefreshListener.onRefresh(song);
                                         break;
                                     case 1011:
                                         Utils.tip(context, "登录信息过期,请重新登录");
@@ -231,8 +233,8 @@ public class NewestAdapter extends BaseAdapter implements Serializable
                                     case 1000:
                                         Utils.tip(context, "关注成功");
                                         // "1" is drawn as followed on the next bind.
-                                        model.isattention = "1";
-                                        onRefreshListener.onRefresh(model);
+                                        song.isattention = "1";
+                                        onRefreshListener.onRefresh(song);
                                         break;
                                     case 1011:
                                         Utils.tip(context, "登录信息过期,请重新登录");

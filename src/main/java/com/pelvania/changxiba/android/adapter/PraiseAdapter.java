@@ -37,13 +37,12 @@ public class PraiseAdapter extends BaseAdapter implements Serializable, PinnedSe
     private Context context;
 
     /**
-     * Static, so one listener serves every PraiseAdapter instance and every holder. The most
-     * recent setOnRefreshListener call wins for all of them.
+     * Each PraiseAdapter tells its own listener, which serves all of its holders.
      */
-    private static refresh onRefreshListener;
+    private refresh onRefreshListener;
 
     public void setOnRefreshListener(refresh onRefreshListener) {
-        PraiseAdapter.onRefreshListener = onRefreshListener;
+        this.onRefreshListener = onRefreshListener;
     }
 
     @Override
@@ -184,7 +183,7 @@ public class PraiseAdapter extends BaseAdapter implements Serializable, PinnedSe
     /**
      * Holds the row views. The avatar and follow listeners are attached once in the constructor.
      */
-    public static class ViewHolder {
+    public class ViewHolder {
         private TextView categoryName;
         private PhotoView avatar;
         private TextView nickName;
@@ -228,6 +227,8 @@ public class PraiseAdapter extends BaseAdapter implements Serializable, PinnedSe
             followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // the song of this click, which a recycled row no longer shows when the answer comes
+                    final GetSongListRequest.Song song = model;
                     // When not logged in, a tip is shown and the login screen opens 1000 ms later.
                     // The Handler binds to the looper of the thread handling the click.
                     if (APP.getSession().getSid() == null) {
@@ -256,8 +257,8 @@ public class PraiseAdapter extends BaseAdapter implements Serializable, PinnedSe
                                             // Setting "2" makes the next bind draw the unfollowed
                                             // state. The button itself is only redrawn through the
                                             // refresh listener.
-                                            model.isattention = "2";
-                                            onRefreshListener.onRefresh(model);
+                                            song.isattention = "2";
+                                            onRefreshListener.onRefresh(song);
                                             break;
                                         case 1004:
                                             Utils.tip(context, "用户不存在");
@@ -294,8 +295,8 @@ public class PraiseAdapter extends BaseAdapter implements Serializable, PinnedSe
                                             Utils.tip(context, "关注成功");
                                             // Setting "1" matches the followed check in getView,
                                             // so the next bind draws the button as followed.
-                                            model.isattention = "1";
-                                            onRefreshListener.onRefresh(model);
+                                            song.isattention = "1";
+                                            onRefreshListener.onRefresh(song);
                                             break;
                                         case 1004:
                                             Utils.tip(context, "用户不存在");

@@ -180,22 +180,23 @@ public class RequestListAdapter extends BaseAdapter implements
 
 				} else if (file.type == 1) {
 					System.out.println("取消");
-					// Closing the shared streams of the song currently downloading makes its read
-					// loop throw. The catch path then sees this flag and skips the error toast.
-					cancle = true;
-					
 					if (!downloadingID.equals("")) {
 						if (downloadingID.equals(list
 								.get(index).songguid)) {
+							// Closing the shared streams of the song currently downloading makes
+							// its read loop throw. The catch path then sees this flag and skips the
+							// error toast.
+							cancle = true;
 							try {
 								os.close();
 								is.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else {
+						} else if (taskMap.get(index) != null) {
 							// Any other queued task for this row is cancelled instead, because
-							// only the active download owns is and os.
+							// only the active download owns is and os. A row left part-downloaded
+							// by an earlier session has none.
 							taskMap.get(index).cancel(true);
 						}
 					}
@@ -256,9 +257,9 @@ public class RequestListAdapter extends BaseAdapter implements
 	}
 
 	public int getPositionForSection(int section) {
-			// Only the first getCount() - length entries are searched, and null pinyin is skipped.
-			// Returns -1 when no entry starts with the section letter.
-			for (int i = 0; i < getCount()-length; i++) {
+			// Every entry is searched, and null pinyin (the latest block) is skipped. Returns -1
+			// when no entry starts with the section letter.
+			for (int i = 0; i < getCount(); i++) {
 				String sortStr = list.get(i).accompanynameping;
 				if(null != sortStr){
 					char firstChar = sortStr.charAt(0);
@@ -641,6 +642,11 @@ public class RequestListAdapter extends BaseAdapter implements
 					// file constructor reads that length to show partial progress after a rebind.
 					os.flush();
 				}
+				// With no length given, the end of the stream is the end of the file.
+				if (fileSize < 0) {
+					fileSize = count;
+					publishProgress(100, index, count, count);
+				}
 
 			} catch (final Exception e) {
 				final int index = Integer.parseInt(params[1]);
@@ -658,13 +664,25 @@ public class RequestListAdapter extends BaseAdapter implements
 									Toast.makeText(weak.get(), "文件有误，无法下载",
 											Toast.LENGTH_SHORT).show();
 									cancle = false;
+									// A failed download is dropped as a cancelled one is, so the
+									// row reads as not downloaded.
+									downloadList.remove(list.get(index).songguid);
+									try {
+										deleteFile(downloadFile(list.get(index).songguid + list.get(index).songformat));
+									} catch (IOException e1) {
+										e1.printStackTrace();
+									}
 								}else{
 									cancle = false;
 								}
 								
 								// Puts the row back to its not-downloaded look. The last
-								// background set, button_download, is the one that shows.
+								// background set, button_download, is the one that shows. A row
+								// view recycled for another song is left to that song.
 								ViewHolder holder = holderMap.get(index);
+								if (!Integer.valueOf(index).equals(holder.download.getTag())) {
+									return;
+								}
 
 								holder.download
 										.setBackgroundResource(R.drawable.button_sing);
@@ -687,12 +705,15 @@ public class RequestListAdapter extends BaseAdapter implements
 
 				e.printStackTrace();
 			} finally {
-				// The streams stay null if the failure happens before they open. The resulting
-				// exception is caught here.
+				// The streams stay null if the failure happens before they open.
 				try {
 
-					os.close();
-					is.close();
+					if (os != null) {
+						os.close();
+					}
+					if (is != null) {
+						is.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -705,15 +726,20 @@ public class RequestListAdapter extends BaseAdapter implements
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			ViewHolder holder = holderMap.get(values[1]);
-			holder.progressBar.setProgress(values[0]);
+			// A row view recycled for another song keeps its holder under this index too; its
+			// views are left to the song it shows.
+			boolean shown = values[1].equals(holder.download.getTag());
+			if (shown) {
+				holder.progressBar.setProgress(values[0]);
 
-			double s = values[2] / 1E06;
-			String sS = String.format("%.2f", s);
-			double e = values[3] / 1E06;
-			String eS = String.format("%.2f", e);
+				double s = values[2] / 1E06;
+				String sS = String.format("%.2f", s);
+				double e = values[3] / 1E06;
+				String eS = String.format("%.2f", e);
 
-			holder.start.setText(sS + "M");
-			holder.end.setText(eS + "M");
+				holder.start.setText(sS + "M");
+				holder.end.setText(eS + "M");
+			}
 
 			// Completion is recognised only when the percent reaches exactly 100. That is the
 			// point where the model JSON and the size are saved, and later bindings decide type 2
@@ -722,16 +748,18 @@ public class RequestListAdapter extends BaseAdapter implements
 				downloadList
 						.remove(list.get(values[1])
 								.songguid);
-				holder.download.setBackgroundResource(R.drawable.button_sing);
 
 				filesMap.put(values[1], new file(2));
 
-				holder.singer.setVisibility(View.VISIBLE);
-				holder.accompanyname.setVisibility(View.VISIBLE);
-				holder.bubble.setVisibility(View.VISIBLE);
-				holder.progressBar.setVisibility(View.INVISIBLE);
-				holder.start.setVisibility(View.INVISIBLE);
-				holder.end.setVisibility(View.INVISIBLE);
+				if (shown) {
+					holder.download.setBackgroundResource(R.drawable.button_sing);
+					holder.singer.setVisibility(View.VISIBLE);
+					holder.accompanyname.setVisibility(View.VISIBLE);
+					holder.bubble.setVisibility(View.VISIBLE);
+					holder.progressBar.setVisibility(View.INVISIBLE);
+					holder.start.setVisibility(View.INVISIBLE);
+					holder.end.setVisibility(View.INVISIBLE);
+				}
 
 				// 保存当前歌曲信息
 				System.out.println("--------------------end");

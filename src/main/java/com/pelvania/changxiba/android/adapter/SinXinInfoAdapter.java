@@ -136,7 +136,7 @@ public class SinXinInfoAdapter extends BaseAdapter implements Serializable, Pinn
         return sb.toString();
     }
 
-    private static final Pattern reUnicode = Pattern.compile("\\\\u([0-9a-zA-Z]{4})");
+    private static final Pattern reUnicode = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 
     /**
      * 按与当前时间的差距截取时间字符串:

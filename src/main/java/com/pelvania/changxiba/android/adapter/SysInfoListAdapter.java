@@ -88,10 +88,10 @@ public class SysInfoListAdapter extends BaseAdapter implements Serializable, Pin
         }
         this.title = model.informationtitle;
         this.content = model.informationcontent;
-        // The more button and the title cut only appear when title and content are both at least
-        // 17 characters. The shown part is the first 16 characters plus "...", so a 20-character
-        // title shows 16 characters and "...".
-        if (model.informationtitle.length() >= 17 && model.informationcontent.length() >= 17) {
+        // The more button appears when the title or the content is cut, at 17 characters or more.
+        // The shown part is the first 16 characters plus "...", so a 20-character title shows 16
+        // characters and "...".
+        if (model.informationtitle.length() >= 17 || model.informationcontent.length() >= 17) {
             holder.moresysinfobtn.setVisibility(View.VISIBLE);
             holder.moresysinfobtn.setOnClickListener(new View.OnClickListener() {
 
@@ -102,7 +102,7 @@ public class SysInfoListAdapter extends BaseAdapter implements Serializable, Pin
                     SysInfoDetailActivity.open(weak.get(), list.get(position).informationtitle, list.get(position).informationcontent, list.get(position).information_date);
                 }
             });
-            holder.sysinfotitle.setText(model.informationtitle.substring(0, 16) + "...");
+            holder.sysinfotitle.setText(model.informationtitle.length() >= 17 ? model.informationtitle.substring(0, 16) + "..." : model.informationtitle);
         } else {
             // This branch has to reset visibility, because a recycled view may still show the
             // button from an earlier row.

@@ -26,6 +26,8 @@ import com.pelvania.changxiba.android.widget.BaseListView;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +48,14 @@ public class HadSelectedFragment extends BaseFragment implements
 	public myRecordListener myRecordListener;
 	private View pager_View;
 	private TextView pager_title;
+
+	/** The preferences keep no order, so the entries are sorted by their date, newest first. */
+	private static final Comparator<GetRequestListRequest.RequsetModel> NEWEST = new Comparator<GetRequestListRequest.RequsetModel>() {
+		@Override
+		public int compare(GetRequestListRequest.RequsetModel b1, GetRequestListRequest.RequsetModel b2) {
+			return b2.getDate().compareTo(b1.getDate());
+		}
+	};
 
 	public static HadSelectedFragment newInstance() {
 		final HadSelectedFragment fragment = new HadSelectedFragment();
@@ -103,6 +113,7 @@ public class HadSelectedFragment extends BaseFragment implements
 		for (int i = tempList.size(); i > 0; i--) {
 			list.add(tempList.get(i - 1));
 		}
+		Collections.sort(list, NEWEST);
 		adapter.notifyDataSetChanged();
 		// This runs after notifyDataSetChanged, so the height is measured from the rows just
 		// added.
@@ -236,6 +247,7 @@ public class HadSelectedFragment extends BaseFragment implements
 		for (int i = tempList.size(); i > 0; i--) {
 			list.add(tempList.get(i - 1));
 		}
+		Collections.sort(list, NEWEST);
 
 		adapter.notifyDataSetChanged();
 		setListViewHeightBasedOnChildren(listView);
@@ -264,7 +276,7 @@ public class HadSelectedFragment extends BaseFragment implements
 		// Dividers sit only between rows. Three 100px rows with a 2px divider give 300 + 2 × 2 =
 		// 304.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		listView.setLayoutParams(params);
 	}
 }

@@ -138,12 +138,12 @@ public class MyRecordFragment extends BaseFragment implements BaseListView.OnLoa
 		for(int i = tempList.size();i > 0;i--){
 			list.add(tempList.get(i-1));
 		}
-		// Sorts oldest first by comparing datetime strings as text, so the format of datetime
-		// decides the order. refreshListView sorts newest first.
+		// Sorts newest first by comparing datetime strings as text, so the format of datetime
+		// decides the order. refreshListView sorts the same way.
 		Collections.sort(list, new Comparator<GetRequestListRequest.RequsetModel>() {
 			@Override
 			public int compare(GetRequestListRequest.RequsetModel b1, GetRequestListRequest.RequsetModel b2) {
-				return b1.datetime.compareTo(b2.datetime);
+				return b2.datetime.compareTo(b1.datetime);
 			}
 		});
 		adapter.notifyDataSetChanged();
@@ -266,24 +266,12 @@ public class MyRecordFragment extends BaseFragment implements BaseListView.OnLoa
 		uploadedSong(model, uuid);
 	}
 	/**
-	 * Drops the first stored record whose songsurl matches the model before the upload is
-	 * requested, so the local copy is gone even if the upload fails.
+	 * Tells the server of the uploaded take. Once it has it, the first stored record whose
+	 * songsurl matches the model is dropped; a failed upload keeps the local copy.
 	 */
 	private void uploadedSong(final GetRequestListRequest.RequsetModel model,UUID uuid) {
 		
-		SharedPreferences mySharedPreferences = getContext().getSharedPreferences("record", Context.MODE_PRIVATE);
-		Map<String, ?> map = mySharedPreferences.getAll();
-		for(Map.Entry<String, ?> entry : map.entrySet()){
-			String key = entry.getKey();
-			String modelJson = mySharedPreferences.getString(key, "123");
-			GetRequestListRequest.RequsetModel Tempmodel = new Gson().fromJson(modelJson, GetRequestListRequest.RequsetModel.class);
-			if(Tempmodel.songsurl.equals(model.songsurl)){
-				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				editor.remove(key);
-				editor.commit();
-				break;
-			}
-		}
+		final SharedPreferences mySharedPreferences = getContext().getSharedPreferences("record", Context.MODE_PRIVATE);
 		// Converts "mm:ss" to seconds, for example "03:25" gives 205. Any other shape sends 0, and
 		// non-numeric parts throw NumberFormatException.
 		String[] dates = model.accompanytimelength.split(":");
@@ -308,6 +296,18 @@ public class MyRecordFragment extends BaseFragment implements BaseListView.OnLoa
 				// field through JSON into the uploaded-song type. onDelClickListener must be set
 				// before any upload.
 				if (result.getResult().equals("1000")) {// 上传成功数据请求
+					Map<String, ?> map = mySharedPreferences.getAll();
+					for(Map.Entry<String, ?> entry : map.entrySet()){
+						String key = entry.getKey();
+						String modelJson = mySharedPreferences.getString(key, "123");
+						GetRequestListRequest.RequsetModel Tempmodel = new Gson().fromJson(modelJson, GetRequestListRequest.RequsetModel.class);
+						if(Tempmodel.songsurl.equals(model.songsurl)){
+							SharedPreferences.Editor editor = mySharedPreferences.edit();
+							editor.remove(key);
+							editor.commit();
+							break;
+						}
+					}
 					list.remove(model);
 					adapter.notifyDataSetChanged();
 					Utils.tip(getActivity(), "上传成功");
@@ -334,8 +334,12 @@ public class MyRecordFragment extends BaseFragment implements BaseListView.OnLoa
 	}
 	private void showPopwindow(GetRequestListRequest.RequsetModel model) {
 		
-		// A new player is created each time the popup opens. prepare() is synchronous, so start()
-		// follows at once. Source or prepare failures are only printed, and the popup still opens.
+		// A new player is created each time the popup opens, and the one of the last opening is
+		// released. prepare() is synchronous, so start() follows at once. A file that is missing or
+		// can't be read opens no popup; other failures are only printed.
+		if (oMediaPlayer != null) {
+			oMediaPlayer.release();
+		}
 		oMediaPlayer = new MediaPlayer();
 		
 		try {
@@ -351,6 +355,7 @@ public class MyRecordFragment extends BaseFragment implements BaseListView.OnLoa
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		oMediaPlayer.setOnCompletionListener(this);
 		oMediaPlayer.setOnPreparedListener(this);
@@ -444,6 +449,19 @@ public class MyRecordFragment extends BaseFragment implements BaseListView.OnLoa
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Leaving the fragment stops the popup's ticks and releases its player.
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (oMediaPlayer != null) {
+			oHandler.removeMessages(1);
+			oMediaPlayer.release();
+		}
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress,

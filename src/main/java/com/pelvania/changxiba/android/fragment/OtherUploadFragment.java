@@ -34,12 +34,13 @@ public class OtherUploadFragment extends BaseFragment implements BaseListView.On
         AdapterView.OnItemClickListener, GetMyUploadedSongListAdapter.OnDelClickListener {
 
     /**
-     * listenSong is static, so the latest newInstance call decides whose uploads every instance
-     * requests.
+     * The singer goes with the fragment's arguments, so each instance requests its own uploads.
      */
     public static OtherUploadFragment newInstance(ListenSong param1) {
-        listenSong = param1;
         OtherUploadFragment fragment = new OtherUploadFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("listenSong", param1);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,7 +51,7 @@ public class OtherUploadFragment extends BaseFragment implements BaseListView.On
     private List<GetMyUploadedSongRequest.Model> list = new ArrayList<>();
     public View pager_View;
 
-    private static ListenSong listenSong;
+    private ListenSong listenSong;
     public OtherUploadFragment() {
         // Required empty public constructor
     }
@@ -58,6 +59,7 @@ public class OtherUploadFragment extends BaseFragment implements BaseListView.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        listenSong = (ListenSong) getArguments().getSerializable("listenSong");
     }
 
     @Override

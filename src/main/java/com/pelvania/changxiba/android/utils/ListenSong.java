@@ -1,6 +1,8 @@
 package com.pelvania.changxiba.android.utils;
 
-public class ListenSong {
+import java.io.Serializable;
+
+public class ListenSong implements Serializable {
 	private int sid;//商家ID
 	private String userName;//商家用户名
 	private int isattention;//是否关注商家0，未关注1，关注

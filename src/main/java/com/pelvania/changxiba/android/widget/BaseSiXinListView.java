@@ -152,6 +152,7 @@ public class BaseSiXinListView extends PullToRefreshPinnedSectionListView {
                 @Override
                 public void onError(int code, String message) {
                     Utils.tip(getContext(), "列表加载失败");
+                    onLoadListener.onError(message);
                 }
             });
         }

@@ -108,7 +108,11 @@ public class GetRecordInfoRequest extends BaseClient {
 				String lyricurl, String commentcount, String isattention, String issamecity, String ispraise) {
 			super();
 			this.aid = aid;
+			this.id = id;
 			this.cid = cid;
+			this.sid = sid;
+			this.address = address;
+			this.singerimgurl = singerimgurl;
 			this.accompanyname = accompanyname;
 			this.operasname = operasname;
 			this.singername = singername;

@@ -35,7 +35,7 @@ public class GetSysInfoRequest extends BaseClient {
 	@Override
 	protected String getURL() {
 		return APP.getAppConfig().getRequest_news()
-				+ "/get.mvc/getInformationList";
+				+ "get.mvc/getInformationList";
 	}
 
 	@Override

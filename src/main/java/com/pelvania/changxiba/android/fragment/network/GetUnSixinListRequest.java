@@ -25,6 +25,8 @@ public class GetUnSixinListRequest extends BaseClient {
 		RequestParams params = new RequestParams();
 		params.add("loginuserid", "" + this.params.loginuserid);
 		params.add("pkey", "" + this.params.pkey);
+		params.add("pagesize", "" + this.params.pagesize);
+		params.add("pageno", "" + this.params.pageno);
 		return params;
 	}
 
@@ -53,10 +55,14 @@ public class GetUnSixinListRequest extends BaseClient {
 	public static class Params {
 		private String loginuserid;
 		private String pkey;
+		private int pagesize;
+		private int pageno;
 
-		public Params(String loginuserid, String pkey) {
+		public Params(String loginuserid, String pkey, int pagesize, int pageno) {
 			this.loginuserid = loginuserid;
 			this.pkey = pkey;
+			this.pagesize = pagesize;
+			this.pageno = pageno;
 		}
 	}
 
