@@ -54,11 +54,6 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
 
     private OnDelClickListener onDelClickListener;
     private OSSAsyncTask task;
-    /**
-     * Overwritten every time an upload starts. The success message carries the key of its own
-     * upload, so the handler does not read this field.
-     */
-    private UUID uuid;
 
     /**
      * Keyed by list position and refreshed on every getView. A recycled holder can sit under
@@ -204,7 +199,6 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
             // like "<uuid>.mp3".
             final UUID uuid = UUID.randomUUID();
             String filename = uuid + ".mp3";
-            this.uuid = uuid;
             final GetRequestListRequest.RequsetModel take = list.get(position);
             String savePathString = list.get(position).songsurl;
             File file = new File(savePathString);
