@@ -73,7 +73,7 @@ public class CityAdapter extends BaseAdapter implements Serializable,PinnedSecti
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GetSongListRequest.Song model = (GetSongListRequest.Song) list.get(position);
+        final GetSongListRequest.Song model = list.get(position);
 
         ViewHolder holder=null;
         if (convertView == null) {

@@ -97,7 +97,7 @@ public class CommentListAdapter extends BaseAdapter implements Serializable,Pinn
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final GetUnCommentListRequest.Model model = (GetUnCommentListRequest.Model) list.get(position);
+        final GetUnCommentListRequest.Model model = list.get(position);
         ViewHolder holder=null;
         if (convertView == null) {
             convertView= LayoutInflater.from(context).inflate(R.layout.unreadcommentlist_item,null);

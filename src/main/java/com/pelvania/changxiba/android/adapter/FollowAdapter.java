@@ -71,7 +71,7 @@ public class FollowAdapter extends BaseAdapter implements Serializable,PinnedSec
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GetSongListRequest.Song model = (GetSongListRequest.Song) list.get(position);
+        final GetSongListRequest.Song model = list.get(position);
 
         ViewHolder holder=null;
         if (convertView == null) {

@@ -66,7 +66,7 @@ public class NewestFragment extends BaseFragment implements BaseListView.OnLoadL
         listView = (BaseListView) view.findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        pager_view = (View) view.findViewById(R.id.pager_View);
+        pager_view = view.findViewById(R.id.pager_View);
         adapter = new NewestAdapter(getActivity(), list);
         adapter.setOnRefreshListener(this);
         listView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class NewestFragment extends BaseFragment implements BaseListView.OnLoadL
         // Every song with the same sid gets the new isattention, duplicates included. Each listed
         // song needs a non-null sid.
         for (int i = 0; i < list.size(); i++) {
-            GetSongListRequest.Song song = (GetSongListRequest.Song) list.get(i);
+            GetSongListRequest.Song song = list.get(i);
             if (song.sid.equals(model.sid)) {
                 song.isattention = model.isattention;
             }

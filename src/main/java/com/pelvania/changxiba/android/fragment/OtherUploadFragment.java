@@ -165,7 +165,7 @@ public class OtherUploadFragment extends BaseFragment implements BaseListView.On
         for (int i = 0; i < list.size(); i++) {
             // Each upload becomes a Song through a Gson round trip. Only fields whose JSON names
             // match Song carry over, and the others keep Song's defaults.
-            GetMyUploadedSongRequest.Model Uploadedsonglist = (GetMyUploadedSongRequest.Model) list.get(i);
+            GetMyUploadedSongRequest.Model Uploadedsonglist = list.get(i);
             String Uploadedsongliststr = new Gson().toJson(Uploadedsonglist);
             GetSongListRequest.Song s = new Gson().fromJson(Uploadedsongliststr, GetSongListRequest.Song.class);
             results.add(s);

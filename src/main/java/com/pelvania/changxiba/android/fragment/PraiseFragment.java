@@ -66,7 +66,7 @@ public class PraiseFragment extends BaseFragment implements BaseListView.OnLoadL
         listView = (BaseListView) view.findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        pager_view = (View) view.findViewById(R.id.pager_View);
+        pager_view = view.findViewById(R.id.pager_View);
 
         adapter = new PraiseAdapter(getActivity(), list);
         adapter.setOnRefreshListener(this);
