@@ -123,7 +123,7 @@ public class RecordInfoActivity extends BaseActivity implements BaseListView.OnL
                     // A new task is made on each tap; myTask keeps only the latest one so the
                     // cancel branch can reach it.
                     myTask = new MyTask();
-                    myTask.execute(new String[]{path});
+                    myTask.execute(path);
 
                 } else if (localFile.type == 1) {
                     if (myTask != null) {
@@ -255,13 +255,13 @@ public class RecordInfoActivity extends BaseActivity implements BaseListView.OnL
             }
         }
 
-        private void changePraise(List<GetRecordInfoRequest.RequsetModel> s, String sid, String ispraise) {
+        private void changePraise(List<GetRecordInfoRequest.RequsetModel> s, String songid, String ispraise) {
             for (int index = 0; index < s.size(); index++) {
                 GetRecordInfoRequest.RequsetModel song = s.get(index);
                 // The count changes only when the flag actually differs, so a repeated broadcast
                 // with the same value leaves praisenum alone. A non-numeric id makes parseInt
                 // throw.
-                if (song.id == Integer.parseInt(sid) && !song.ispraise.equals(ispraise)) {
+                if (song.id == Integer.parseInt(songid) && !song.ispraise.equals(ispraise)) {
                     int praisenum = Integer.parseInt(song.praisenum);
                     // "1" adds one praise and any other value removes one; "12" becomes "13" or
                     // "11".

@@ -126,16 +126,14 @@ public class HadSelectedFragment extends BaseFragment implements
 	public void pager_0() {
 		Intent it = new Intent();
 		it.setAction("Pager");
-		int data = 0;
-		it.putExtra("data", data);
+		it.putExtra("data", 0);
 		sendBroadcast(it);
 	}
 
 	public void pager_4() {
 		Intent it = new Intent();
 		it.setAction("Pager");
-		int data = 4;
-		it.putExtra("data", data);
+		it.putExtra("data", 4);
 		sendBroadcast(it);
 	}
 

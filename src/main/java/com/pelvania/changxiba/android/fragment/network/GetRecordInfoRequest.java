@@ -176,8 +176,7 @@ public class GetRecordInfoRequest extends BaseClient {
 
 	@Override
 	public Object onSuccess(String tag) {
-		Result Response = new Gson().fromJson(tag, Result.class);
-		return Response;
+		return new Gson().fromJson(tag, Result.class);
 	}
 
 	@Override

@@ -194,8 +194,7 @@ public class GetRequestListRequest extends BaseClient {
 
 	@Override
 	public Object onSuccess(String tag) {
-		Result Response = new Gson().fromJson(tag, Result.class);
-		return Response;
+		return new Gson().fromJson(tag, Result.class);
 	}
 
 	@Override
