@@ -1,7 +1,6 @@
 package com.pelvania.changxiba.android.widget;
 
 import android.content.Context;
-import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +20,7 @@ public class BaseSiXinListView extends PullToRefreshPinnedSectionListView {
      * Next value passed to onLoad: an item offset for OFFSET, a page number for PAGE.
      */
     public int offset = 0;
-    protected boolean hasMode = false;
+    protected boolean hasMore = false;
 
     public enum Type {
         PAGE, OFFSET;
@@ -109,13 +108,13 @@ public class BaseSiXinListView extends PullToRefreshPinnedSectionListView {
      * A reset starts PAGE at 1 and OFFSET, or a missing listener, at 0. A pull refresh keeps the
      * current offset and so asks for the next page.
      */
-    private void _load(final boolean shwoProgressDialog) {
+    private void _load(final boolean reset) {
         // Read once so the success handler advances offset by the same type that chose its
         // starting value.
         final Type type = onLoadListener != null ? onLoadListener.getRequestType() : null;
         // Stays false until a response arrives, and stays false after an error.
-        hasMode = false;
-        if (shwoProgressDialog) {
+        hasMore = false;
+        if (reset) {
             if (type == Type.PAGE) {
                 offset = 1;
             } else {
@@ -130,8 +129,7 @@ public class BaseSiXinListView extends PullToRefreshPinnedSectionListView {
                 public void onSuccess(Object response) {
                     // Runs before the advance below, so the listener sees the offset this request
                     // used.
-                    boolean hasMode = onLoadListener.onLoadSuccess(response, offset, limit);
-                    BaseSiXinListView.this.hasMode = hasMode;
+                    hasMore = onLoadListener.onLoadSuccess(response, offset, limit);
                     // OFFSET steps by limit, e.g. 0, 10, 20 with limit 10; PAGE steps by one, e.g.
                     // 1, 2, 3.
                     if (type == Type.OFFSET) {
@@ -139,8 +137,6 @@ public class BaseSiXinListView extends PullToRefreshPinnedSectionListView {
                     } else {
                         offset++;
                     }
-                    String label = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(),
-                            DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
 
                 @Override
