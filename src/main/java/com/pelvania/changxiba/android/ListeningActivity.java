@@ -215,8 +215,6 @@ public class ListeningActivity extends BaseActivity implements
 			public void onGlobalLayout() {
 				commentView.getViewTreeObserver().removeGlobalOnLayoutListener(
 						this);
-				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) commentView
-						.getLayoutParams();
 				commentViewY = commentView.getY();
 				commentViewH = (float) commentView.getHeight();
 			}
@@ -773,8 +771,8 @@ public class ListeningActivity extends BaseActivity implements
 	 */
 	public void down_file(String url, String path) throws IOException {
 		try {
-			URL muiscpath = new URL(url);
-			connection = muiscpath.openConnection();
+			URL lyricUrl = new URL(url);
+			connection = lyricUrl.openConnection();
 			if (connection.getReadTimeout() == 5) {
 				Log.i("---------->", "当前网络有问题");
 			}
@@ -788,11 +786,10 @@ public class ListeningActivity extends BaseActivity implements
 			}
 			br.close();
 			String lyric = sb.toString();
-			String filename = path;
 			String savePathString = getApplicationContext().getFilesDir()
-					.getAbsolutePath() + "/CCTV11_Download/" + filename;
-			boolean stringExists = string2File(lyric, savePathString);
-			if (stringExists) {
+					.getAbsolutePath() + "/CCTV11_Download/" + path;
+			boolean saveSuccess = string2File(lyric, savePathString);
+			if (saveSuccess) {
 				Message mesMessage = new Message();
 				mesMessage.what = 2;
 				handler.sendMessage(mesMessage);

@@ -297,10 +297,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                     new FileInputStream(urlFile), "UTF-8");
                             BufferedReader br = new BufferedReader(isr);
 
-                            String mimeTypeLine = "";
+                            String line = "";
                             String str = "";
-                            while ((mimeTypeLine = br.readLine()) != null) {
-                                str = str + mimeTypeLine;
+                            while ((line = br.readLine()) != null) {
+                                str = str + line;
                             }
                             br.close();
 
@@ -375,10 +375,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         oMediaPlayer = new MediaPlayer();
 
         try {
-            String accopanyUrl = model.songsurl;
-
             oMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            oMediaPlayer.setDataSource(accopanyUrl);
+            oMediaPlayer.setDataSource(model.songsurl);
             oMediaPlayer.prepareAsync();
 
         } catch (IllegalArgumentException e1) {
@@ -399,8 +397,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
         registerHeadsetPlugReceiver();
 
-        // This runs last because it needs mMediaPlayer, recorder and the headset receiver to
-        // already exist.
+        // This runs last because it needs mMediaPlayer and recorder to already exist.
         startRecord();
     }
 
