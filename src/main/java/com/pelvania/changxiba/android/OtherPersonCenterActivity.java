@@ -67,7 +67,7 @@ public class OtherPersonCenterActivity extends BaseActivity implements
 	/**
 	 * Fills the header from listenSong. The views must already have been looked up in onCreate.
 	 */
-	public void islogin() {
+	public void showHeader() {
 		addressText.setText(listenSong.GetAddress());
 		ImageLoader.getInstance().displayImage(
 				listenSong.GetUserHeaderImageUrl(), avatar,
@@ -131,7 +131,7 @@ public class OtherPersonCenterActivity extends BaseActivity implements
 		sixinBtn.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		// Must come after the header views are looked up, or it dereferences null fields.
-		islogin();
+		showHeader();
 
 		pager = (NoScrollViewPager) findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(1);
@@ -209,8 +209,8 @@ public class OtherPersonCenterActivity extends BaseActivity implements
 							followBtn.setSelected(false);
 							followBtn
 									.setBackgroundResource(R.drawable.image_follow0_w);
-							// Replaces the profile with a copy whose attention is 2, so a later
-							// islogin shows not followed.
+							// Replaces the profile with a copy whose attention is 2, as the button
+							// now shows.
 							listenSong = new ListenSong(
 									listenSong.GetSid(),
 									listenSong.GetUserName(),
@@ -259,8 +259,7 @@ public class OtherPersonCenterActivity extends BaseActivity implements
 							followBtn.setSelected(true);
 							followBtn
 									.setBackgroundResource(R.drawable.image_follow1_w);
-							// Same as for unfollow, with attention 1 so a later islogin shows
-							// followed.
+							// Same as for unfollow, with attention 1.
 							listenSong = new ListenSong(
 									listenSong.GetSid(),
 									listenSong.GetUserName(),

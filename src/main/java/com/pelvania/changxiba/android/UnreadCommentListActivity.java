@@ -105,11 +105,11 @@ public class UnreadCommentListActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        GetUnCommentListRequest.Model guid = list.get(position - 1);
-        GetSongInfoBySongID Result = new GetSongInfoBySongID(this, new GetSongInfoBySongID.Params(APP.getSession().getSid(), APP
-                .getSession().getPkey(), Integer.toString(guid.songid)));
+        GetUnCommentListRequest.Model comment = list.get(position - 1);
+        GetSongInfoBySongID request = new GetSongInfoBySongID(this, new GetSongInfoBySongID.Params(APP.getSession().getSid(), APP
+                .getSession().getPkey(), Integer.toString(comment.songid)));
 
-        Result.request(new BaseClient.RequestHandler() {
+        request.request(new BaseClient.RequestHandler() {
 
             @Override
             public void onSuccess(Object cbxResult) {

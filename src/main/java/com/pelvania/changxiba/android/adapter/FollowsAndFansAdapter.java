@@ -100,12 +100,12 @@ public class FollowsAndFansAdapter extends BaseAdapter implements Serializable, 
 
 	public OnClickFollowListener onClickFollowListener;
 
-	public void OnClickFollowListener(OnClickFollowListener onClickFollowListener) {
+	public void setOnClickFollowListener(OnClickFollowListener onClickFollowListener) {
 		this.onClickFollowListener = onClickFollowListener;
 	}
 
 	/**
-	 * A listener must be registered through OnClickFollowListener first; otherwise this throws
+	 * A listener must be registered through setOnClickFollowListener first; otherwise this throws
 	 * NullPointerException.
 	 */
 	public void followListener() {

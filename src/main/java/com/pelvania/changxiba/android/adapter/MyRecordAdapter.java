@@ -31,7 +31,6 @@ import com.pelvania.changxiba.android.fragment.network.GetRequestListRequest;
 import com.hb.views.PinnedSectionListView;
 import com.mengle.lib.utils.Utils;
 
-import java.io.File;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -129,8 +128,8 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // datetime must be a decimal string of epoch milliseconds. Anything else throws
         // NumberFormatException.
-        long lcc = Long.valueOf(model.datetime);
-        String times = sdr.format(new Date(lcc));
+        long millis = Long.valueOf(model.datetime);
+        String times = sdr.format(new Date(millis));
         holder.recordTime.setText(times);
         // Reset to the idle look because convertView may come from a row that was mid-upload.
         holder.progressBar.setVisibility(View.GONE);
@@ -183,9 +182,8 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
     public void uploadWithPosition(final int position) {
         // accompanytimelength must be "minutes:seconds" with integer parts. Without a colon, or
         // with non-numeric parts, this throws. "0:29" is refused, while "0:30" and "1:05" upload.
-        String hehe = list.get(position).accompanytimelength;
-        String[] str = hehe.split(":");
-        String str1 = str[0];
+        String timeLength = list.get(position).accompanytimelength;
+        String[] str = timeLength.split(":");
         String str2 = str[1];
         if (Integer.parseInt(str[0]) == 0 && Integer.parseInt(str[1]) < 30) {
             Utils.tip(context, "时长超过30秒的录音才可以上传");
@@ -201,7 +199,6 @@ public class MyRecordAdapter extends BaseAdapter implements Serializable, Pinned
             String filename = uuid + ".mp3";
             final GetRequestListRequest.RequsetModel take = list.get(position);
             String savePathString = list.get(position).songsurl;
-            File file = new File(savePathString);
             String ACCESS_ID = "YOUR_ACCESS_ID";
             String ACCESS_KEY = "YOUR_ACCESS_KEY";
             String OSS_ENDPOINT = APP.getAppConfig().getOss_endpoint();

@@ -207,11 +207,11 @@ public class MyRecordFragment extends BaseFragment implements BaseListView.OnLoa
 		ChannelAddress channelAddress = ChannelAddress.getInstance();
 		axisX = channelAddress.getChannelaxisX();
 		axisY = channelAddress.getChannelaxisY();
-		GetSongListRequest getaudienceListRequest = new GetSongListRequest(getActivity(), new GetSongListRequest.Params(offset, limit,
+		GetSongListRequest request = new GetSongListRequest(getActivity(), new GetSongListRequest.Params(offset, limit,
 				APP.getSession().getSid(),3,axisX,axisY));
 		if (refresh) {
 		}
-		return getaudienceListRequest;
+		return request;
 	}
 
 	@Override

@@ -85,9 +85,9 @@ public class MyUploadFragment extends BaseFragment implements BaseListView.OnLoa
 		@Override
 		public BaseClient onLoad(final int offset, int limit) {
 			session = APP.getSession();
-			GetMyUploadedSongRequest topTenAnchorRequest = new GetMyUploadedSongRequest(getActivity(), 
+			GetMyUploadedSongRequest request = new GetMyUploadedSongRequest(getActivity(), 
 					new GetMyUploadedSongRequest.Params(APP.getSession().getSid(), APP.getSession().getSid(),APP.getSession().getPkey(),limit,offset));
-			return topTenAnchorRequest;
+			return request;
 		}
 
 		@Override
@@ -173,9 +173,9 @@ public class MyUploadFragment extends BaseFragment implements BaseListView.OnLoa
 				results.add(getSongListModel);
 				// Song.id is a string and must parse as an int. If ids repeat, the last match
 				// wins. With no match, playback starts at index 0.
-				int aid = model.id;
+				int id = model.id;
 				String str = getSongListModel.id;
-				if(Integer.parseInt(str) == aid){
+				if(Integer.parseInt(str) == id){
 					position = i;
 				}
 			}
@@ -183,12 +183,12 @@ public class MyUploadFragment extends BaseFragment implements BaseListView.OnLoa
 		}
 
 		/**
-		 * On success the list is fetched again from the server. Otherwise the model is removed
+		 * An added upload fetches the list again from the server. Otherwise the model is removed
 		 * locally and a new adapter is attached.
 		 */
-		public void refreshListView(GetMyUploadedSongRequest.Model model,boolean issuccess) {
+		public void refreshListView(GetMyUploadedSongRequest.Model model,boolean add) {
 			
-			if(issuccess){
+			if(add){
 				load();
 			}else{
 				list.remove(model);
@@ -200,9 +200,9 @@ public class MyUploadFragment extends BaseFragment implements BaseListView.OnLoa
 		}
 		public void load(){
 			session = APP.getSession();
-			GetMyUploadedSongRequest topTenAnchorRequest = new GetMyUploadedSongRequest(getActivity(), 
+			GetMyUploadedSongRequest request = new GetMyUploadedSongRequest(getActivity(), 
 					new GetMyUploadedSongRequest.Params(APP.getSession().getSid(), APP.getSession().getSid(),APP.getSession().getPkey(),100,1));
-			topTenAnchorRequest.request(new BaseClient.RequestHandler() {
+			request.request(new BaseClient.RequestHandler() {
 				
 				@Override
 				public void onSuccess(Object object) {
